@@ -866,7 +866,7 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                         if (StringUtil.isEmpty(result)) {
                             Toast.makeText(DetecterActivity.this, getResources().getString(R.string.err_http_error), 0).show();
                         } else {
-                            if (DetecterActivity.this.result != null && !DetecterActivity.this.result.isEmpty()) {
+                            if (result != null && !result.isEmpty()) {
                                 JSONObject jsonObject = null;
                                 try {
                                     jsonObject = new JSONObject(result);

@@ -203,6 +203,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 
 			EditviewTools.getInstance().TextChangedListener(etPhone);
 			mUIHandler = new UIHandler();
+			fsdkface();
 			ll_offline_msg = (LinearLayout) findViewById(R.id.ll_offline_msg);
 			shownetMobile();
 			btConfirm.setOnClickListener(EditFaceActivity.this);
@@ -387,9 +388,10 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 		if (ishave) {
 			String oldimagename = newuserid.replaceAll("#", "&");
 			// For a FileInfo edit, the old face entry and the jpg under this image name are
-			// removed before the picture is copied in under the same name.
+			// replaced by this picture's feature and a copy of the picture under the same name.
 			if("1".equals(flag)){
 				((IMApplication) getApplicationContext()).mFaceDB.delete(oldimagename);
+				((IMApplication) getApplicationContext()).mFaceDB.addFace(oldimagename, mAFR_FSDKFace);
 				File file = new File(IMApplication.getInstance().Path + "/" + oldimagename + ".jpg");
 				if (file.exists()) {
 					file.delete();

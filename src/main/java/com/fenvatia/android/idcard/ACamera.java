@@ -254,6 +254,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
             // Flash is forced off and the icon synced each time the surface is recreated. If
             // opening fails, the activity finishes with RESULT_CANCELED.
             mCameraManager.openCamera(holder);
+            flashList = getSupportFlashModel();
             mCameraManager.setCameraFlashMode("off");
             flashlight.setBackgroundResource(R.drawable.light_off);
             islightopen = false;

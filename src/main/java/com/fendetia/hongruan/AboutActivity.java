@@ -1,0 +1,24 @@
+package com.fendetia.hongruan;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.fenvatia.android.base.BaseActivity;
+
+/**
+ * 关于页面。
+ */
+public class AboutActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

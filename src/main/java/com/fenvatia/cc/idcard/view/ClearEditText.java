@@ -1,0 +1,23 @@
+package com.fenvatia.cc.idcard.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * 登录页的账号、密码输入框。
+ */
+public class ClearEditText extends EditText {
+
+	public ClearEditText(Context context) {
+		super(context);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,248 @@
+package com.fendetia.hongruan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.fendetia.hongruan.orm.MyDataDao;
+import com.fendetia.hongruan.orm.MyDatabaseHelper;
+import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
+import com.fenvatia.gate.httptools.HttpRequesters;
+import com.fenvatia.gate.httptools.HttpUtils;
+import com.fenvatia.im.model.Enterprise.EnterpriseController;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/**
+ * 测试公共部分：进程内启动替身服务器，每个测试前清空服务器数据与应用的单例，
+ * 并提供等待后台线程、造人脸图片、模拟 SurfaceHolder 等帮手。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = StubServer.start();
+	}
+
+	@Before
+	public void resetState() throws Exception {
+		server.reset();
+		setStatic(MyDataDao.class, "instance", null);
+		setStatic(MyDatabaseHelper.class, findStaticField(MyDatabaseHelper.class, MyDatabaseHelper.class), null);
+		IMApplication.mySelf = null;
+		ShadowToast.reset();
+	}
+
+	protected static IMApplication app() {
+		return (IMApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** 空转主线程直到条件成立（后台线程经 runOnUiThread 回到主线程） */
+	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	protected static Intent waitForStarted(final Activity activity) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitUntil("a started activity", new Callable<Boolean>() {
+			public Boolean call() {
+				found[0] = shadowOf(activity).getNextStartedActivity();
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** 按钮在 ACTION_UP 时登录/注册（首个提交用 OnTouchListener） */
+	protected static void touchUp(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** 经应用自己的请求在替身服务器上注册一个企业管理员 */
+	protected static void registerEnterprise(String phone, String name, String pwd) {
+		HttpRequesters.getInstance().getVerifyNum(noTimeout(), phone, "验证码：", "10", "4");
+		int reg = EnterpriseController.getInstance().enterpriseReg(phone, pwd, name, "", phone,
+				server.lastCode(phone));
+		if (reg != 1) {
+			throw new AssertionError("registration failed: " + reg);
+		}
+	}
+
+	/** 记住一次登录：企业号 phone#phone */
+	protected static void rememberLogin(String phone, String pwd) {
+		SharedPreferenceUtil.saveStringValue(app(), SharedPreferenceUtil.KEY_ENTID, phone + "#" + phone, "");
+		SharedPreferenceUtil.saveStringValue(app(), SharedPreferenceUtil.KEY_USERNAME, phone, "");
+		SharedPreferenceUtil.saveStringValue(app(), SharedPreferenceUtil.KEY_PASSWORD, pwd, "");
+		app().initFaceDB(phone + "#" + phone);
+	}
+
+	protected static HttpUtils.TimeOutCallBack noTimeout() {
+		return new HttpUtils.TimeOutCallBack() {
+			public void callBack() {
+			}
+		};
+	}
+
+	/** 浅色背景上的一张"脸"：深色椭圆加上随 variant 变化的五官 */
+	protected static Bitmap face(int variant) {
+		Bitmap bmp = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		c.drawColor(Color.rgb(235, 235, 235));
+		Paint p = new Paint();
+		p.setColor(Color.rgb(120, 80, 60));
+		c.drawOval(new android.graphics.RectF(50, 40, 150, 200), p);
+		p.setColor(Color.rgb(20, 20, 20));
+		if (variant == 0) {
+			c.drawCircle(80, 100, 10, p);
+			c.drawCircle(120, 100, 10, p);
+			c.drawRect(80, 160, 120, 170, p);
+		} else {
+			c.drawRect(60, 60, 140, 80, p);
+			c.drawCircle(100, 130, 25, p);
+		}
+		return bmp;
+	}
+
+	protected static String saveJpeg(Bitmap bmp, String path) throws Exception {
+		new java.io.File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return path;
+	}
+
+	/** 宿主的部分：Robolectric 的 SurfaceView 不给画布，这里给一个画在 Bitmap 上的 SurfaceHolder */
+	protected static class BitmapHolder implements SurfaceHolder {
+		public final Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		public int posts;
+
+		public void addCallback(Callback callback) {
+		}
+
+		public void removeCallback(Callback callback) {
+		}
+
+		public boolean isCreating() {
+			return false;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setFixedSize(int width, int height) {
+		}
+
+		public void setSizeFromLayout() {
+		}
+
+		public void setFormat(int format) {
+		}
+
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		public Canvas lockCanvas() {
+			return new Canvas(bitmap);
+		}
+
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas) {
+			posts++;
+		}
+
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
+
+		public Surface getSurface() {
+			return null;
+		}
+	}
+
+	protected static void setField(Object target, String name, Object value) throws Exception {
+		Field f = findField(target.getClass(), name);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T getField(Object target, String name) throws Exception {
+		Field f = findField(target.getClass(), name);
+		f.setAccessible(true);
+		return (T) f.get(target);
+	}
+
+	private static Field findField(Class<?> c, String name) throws NoSuchFieldException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				return k.getDeclaredField(name);
+			} catch (NoSuchFieldException e) {
+				// 父类中再找
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static String findStaticField(Class<?> c, Class<?> type) {
+		for (Field f : c.getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+				return f.getName();
+			}
+		}
+		throw new AssertionError("no static " + type.getSimpleName() + " in " + c.getSimpleName());
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
