@@ -1,6 +1,6 @@
 // 代替人脸识别 SDK 的识别引擎（原为本地库）的简单实现，只看像素：
 // 特征 = 人脸框（外加一圈窄边，让纯色的框也有对比）的亮度按 16x16 网格取平均，
-// 去均值、归一化后存成字节；比对分 = 两个网格的相关系数（负数记 0）的四次方，
+// 去均值、归一化后存成字节；比对分 = 两个网格的相关系数（负数记 0）的 16 次方，
 // 同一张图（缩放后也一样）约为 1，轮廓相近而内容不同的图压到 0.6 以下。
 package com.arcsoft.facerecognition;
 
@@ -114,7 +114,7 @@ public class AFR_FSDKEngine {
         }
         if (saa > 0 && sbb > 0) {
             double r = Math.max(0, Math.min(1, sab / Math.sqrt(saa * sbb)));
-            score.setScore((float) (r * r * r * r));
+            score.setScore((float) Math.pow(r, 16));
         }
         return new AFR_FSDKError(AFR_FSDKError.MOK);
     }

@@ -164,7 +164,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onNetChange(int netMobile) {
-		NetUtil.getNetWorkState(this);
+		this.netMobile = NetUtil.getNetWorkState(this);
 		shownetMobile();
 	}
 

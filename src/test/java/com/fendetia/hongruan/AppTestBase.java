@@ -15,22 +15,28 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.arcsoft.facedetection.AFD_FSDKEngine;
+import com.arcsoft.facedetection.AFD_FSDKFace;
+import com.arcsoft.facerecognition.AFR_FSDKEngine;
+import com.arcsoft.facerecognition.AFR_FSDKFace;
 import com.fendetia.hongruan.orm.MyDataDao;
 import com.fendetia.hongruan.orm.MyDatabaseHelper;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
-import com.fenvatia.gate.httptools.HttpRequesters;
+import com.guo.android_extend.image.ImageConverter;
 import com.fenvatia.gate.httptools.HttpUtils;
-import com.fenvatia.im.model.Enterprise.EnterpriseController;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -40,6 +46,7 @@ import stubs.server.StubServer;
  * 并提供等待后台线程、造人脸图片、模拟 SurfaceHolder 等帮手。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	protected static StubServer server;
 
@@ -103,16 +110,6 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** 经应用自己的请求在替身服务器上注册一个企业管理员 */
-	protected static void registerEnterprise(String phone, String name, String pwd) {
-		HttpRequesters.getInstance().getVerifyNum(noTimeout(), phone, "验证码：", "10", "4");
-		int reg = EnterpriseController.getInstance().enterpriseReg(phone, pwd, name, "", phone,
-				server.lastCode(phone));
-		if (reg != 1) {
-			throw new AssertionError("registration failed: " + reg);
-		}
-	}
-
 	/** 记住一次登录：企业号 phone#phone */
 	protected static void rememberLogin(String phone, String pwd) {
 		SharedPreferenceUtil.saveStringValue(app(), SharedPreferenceUtil.KEY_ENTID, phone + "#" + phone, "");
@@ -146,6 +143,28 @@ public abstract class AppTestBase {
 			c.drawCircle(100, 130, 25, p);
 		}
 		return bmp;
+	}
+
+	/** 图转成 NV21，如相机的预览帧 */
+	protected static byte[] nv21(Bitmap bmp) {
+		byte[] data = new byte[bmp.getWidth() * bmp.getHeight() * 3 / 2];
+		ImageConverter convert = new ImageConverter();
+		convert.initial(bmp.getWidth(), bmp.getHeight(), ImageConverter.CP_PAF_NV21);
+		convert.convert(bmp, data);
+		convert.destroy();
+		return data;
+	}
+
+	/** 与应用相同的引擎从图上取出的特征 */
+	protected static AFR_FSDKFace feature(Bitmap bmp) {
+		byte[] data = nv21(bmp);
+		List<AFD_FSDKFace> faces = new ArrayList<AFD_FSDKFace>();
+		new AFD_FSDKEngine().AFD_FSDK_StillImageFaceDetection(data, bmp.getWidth(), bmp.getHeight(),
+				AFD_FSDKEngine.CP_PAF_NV21, faces);
+		AFR_FSDKFace f = new AFR_FSDKFace();
+		new AFR_FSDKEngine().AFR_FSDK_ExtractFRFeature(data, bmp.getWidth(), bmp.getHeight(),
+				AFR_FSDKEngine.CP_PAF_NV21, faces.get(0).getRect(), faces.get(0).getDegree(), f);
+		return f;
 	}
 
 	protected static String saveJpeg(Bitmap bmp, String path) throws Exception {
@@ -240,7 +259,7 @@ public abstract class AppTestBase {
 		throw new AssertionError("no static " + type.getSimpleName() + " in " + c.getSimpleName());
 	}
 
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);

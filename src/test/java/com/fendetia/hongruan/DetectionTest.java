@@ -1,0 +1,163 @@
+package com.fendetia.hongruan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.arcsoft.facedetection.AFD_FSDKEngine;
+import com.arcsoft.facedetection.AFD_FSDKFace;
+import com.arcsoft.facerecognition.AFR_FSDKEngine;
+import com.arcsoft.facerecognition.AFR_FSDKFace;
+import com.fendetia.hongruan.orm.MyDataDao;
+import com.fenvatia.baidutts.BaiduTTS;
+import com.fenvatia.baidutts.TTSManager;
+import com.fenvatia.baidutts.TTSSpeakListener;
+import com.fenvatia.gate.httptools.HttpRequesters;
+import com.guo.android_extend.image.ImageConverter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J15 考勤检测 */
+public class DetectionTest extends AppTestBase {
+	private static final String ENT = "13900000000";
+
+	/**
+	 * 宿主的部分：YuvImage.compressToJpeg 在设备上是本地库，Robolectric 没有它（总是返回 false），
+	 * 这里把 NV21 的 rect 部分转成 Bitmap 再压成 JPEG。
+	 */
+	@Implements(YuvImage.class)
+	public static class JpegYuvImage {
+		@RealObject
+		YuvImage real;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+			byte[] d = real.getYuvData();
+			int w = real.getWidth(), h = real.getHeight();
+			Bitmap bmp = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+			for (int y = rect.top; y < rect.bottom; y++) {
+				for (int x = rect.left; x < rect.right; x++) {
+					int vu = w * h + (y / 2) * w + (x & ~1);
+					float l = d[y * w + x] & 0xFF, v = (d[vu] & 0xFF) - 128, u = (d[vu + 1] & 0xFF) - 128;
+					bmp.setPixel(x - rect.left, y - rect.top, Color.rgb(clamp(l + 1.402f * v),
+							clamp(l - 0.344f * u - 0.714f * v), clamp(l + 1.772f * u)));
+				}
+			}
+			return bmp.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+		}
+
+		private static int clamp(float c) {
+			return Math.max(0, Math.min(255, Math.round(c)));
+		}
+	}
+
+	@Test
+	public void expiredTrialClosesDetection() throws Exception {
+		rememberLogin(ENT, "abc123");
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		main.findViewById(R.id.bt_01).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetecterActivity.class.getName(), next.getComponent().getClassName());
+
+		DetecterActivity d = Robolectric.buildActivity(DetecterActivity.class, next).setup().get();
+		assertTrue(ShadowToast.showedToast("时间过期"));
+		assertTrue(d.isFinishing());
+	}
+
+	/** 试用期检查照旧拒绝，这里从它后面开始：补上 onCreate 本该设好的字段，再喂预览帧 */
+	@Test
+	@Config(shadows = JpegYuvImage.class)
+	public void recognisedFaceIsGreetedAndPunched() throws Exception {
+		rememberLogin(ENT, "abc123");
+		final String userid = "13800000001#" + ENT, imgname = userid.replace('#', '&');
+		Bitmap known = face(0);
+		// 登记一个人：特征、数据库、图片、服务器
+		People p = new People();
+		p.setUserid(userid);
+		p.setImgname(imgname);
+		p.setPhone("13800000001");
+		p.setName("张三");
+		p.setType("0");
+		p.setImgPath(saveJpeg(known, app().Path + "/" + imgname + ".jpg"));
+		app().mFaceDB.addFace(imgname, feature(known));
+		MyDataDao.getInstance(app()).insert(p);
+		HttpRequesters.getInstance().PostStudy(userid, "张三", "13800000001", "0", p.getImgPath(), noTimeout());
+		assertTrue(server.hasPerson(userid));
+
+		final DetecterActivity d = Robolectric.buildActivity(DetecterActivity.class).create().get();
+		setField(d, "mTextView", d.findViewById(R.id.openState));
+		setField(d, "mImageView2", d.findViewById(R.id.imageView2));
+		setField(d, "mImageView3", d.findViewById(R.id.imageView3));
+		setField(d, "mTextView5", d.findViewById(R.id.textView5));
+		setField(d, "mPhotoLayout", d.findViewById(R.id.photo_layout));
+		setField(d, "list", MyDataDao.getInstance(app()).queryAll());
+		setStatic(DetecterActivity.class, "mWidth", known.getWidth());
+		setStatic(DetecterActivity.class, "mHeight", known.getHeight());
+		BaiduTTS tts = new BaiduTTS();
+		tts.initTTS(d, new TTSSpeakListener() {
+			public void onSpeechStart(String utteranceId) {
+			}
+
+			public void onSpeechProgressChanged(String utteranceId, int progress) {
+			}
+
+			public void onSpeechFinish(String utteranceId) {
+			}
+		}, (Handler) getField(d, "mHandler3"));
+		setField(d, "ttsManager", TTSManager.getInstance(tts));
+		waitUntil("recognition loop", () -> d.mFRAbsLoop != null);
+
+		try {
+			Rect[] tracked = (Rect[]) d.onPreview(nv21(known), known.getWidth(), known.getHeight(), ImageFormat.NV21, 0);
+			assertEquals(1, tracked.length);
+			waitForToast(str(R.string.welcome_name) + "张三");
+			assertEquals("张三", ((TextView) d.findViewById(R.id.openState)).getText().toString());
+			assertEquals(1, captures(imgname + "_").size());
+			waitForToast(str(R.string.login_daka_ok));
+			assertEquals(1, server.punchCount(userid));
+
+			// 另一张脸：当作陌生人抓拍，不算这个人
+			d.onPreview(nv21(face(1)), known.getWidth(), known.getHeight(), ImageFormat.NV21, 0);
+			waitUntil("stranger capture", () -> captures("@").size() == 1);
+			assertEquals(1, captures(imgname + "_").size());
+			assertEquals(1, server.punchCount(userid));
+		} finally {
+			d.mFRAbsLoop.shutdown();
+		}
+	}
+
+	/** peopleface/ 下以 prefix 开头的抓拍 */
+	private static List<String> captures(String prefix) {
+		List<String> found = new ArrayList<String>();
+		String[] names = new File(app().Path + "/peopleface/").list();
+		for (String n : names == null ? new String[0] : names) {
+			if (n.startsWith(prefix) && n.endsWith(".jpg")) {
+				found.add(n);
+			}
+		}
+		return found;
+	}
+
+}
