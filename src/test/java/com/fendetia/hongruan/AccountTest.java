@@ -85,6 +85,18 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void passwordBoxRefusesEmojiAndSpaces() {
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		EditText pwd = (EditText) a.findViewById(R.id.et_password);
+		pwd.setText("abc123");
+		pwd.append("\uD83D\uDE00");
+		assertEquals("abc123", pwd.getText().toString());
+		assertEquals(str(R.string.contains_emoji), ShadowToast.getTextOfLatestToast());
+		pwd.append(" ");
+		assertEquals("abc123", pwd.getText().toString());
+	}
+
+	@Test
 	public void passwordLoginOpensMainAndRefusesWrongPassword() throws Exception {
 		server.addEnterprise(P, "测试企业", "abc123");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();

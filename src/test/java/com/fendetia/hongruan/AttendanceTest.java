@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,6 +98,13 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("姓名 :张三", ((TextView) row.findViewById(R.id.attendance_type)).getText().toString());
 		// 全部取到了：没有"查看更多"
 		assertEquals(View.GONE, loadMore(lv).getVisibility());
+
+		// 又打了一次卡：在顶部下拉刷新后列出
+		HttpRequesters.getInstance().PostPunch(USER, "", "", "", "", "", noTimeout());
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		waitUntil("3 rows", () -> lv.getCount() == 3 + 2);
 	}
 
 	@Test

@@ -35,13 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J15 考勤检测 */
 public class DetectionTest extends AppTestBase {
 	private static final String ENT = "13900000000";
+	private static final String USERID = "13800000001#" + ENT, IMGNAME = USERID.replace('#', '&');
 
 	/**
 	 * 宿主的部分：YuvImage.compressToJpeg 在设备上是本地库，Robolectric 没有它（总是返回 false），
@@ -87,24 +88,28 @@ public class DetectionTest extends AppTestBase {
 	}
 
 	/** 试用期检查照旧拒绝，这里从它后面开始：补上 onCreate 本该设好的字段，再喂预览帧 */
-	@Test
-	@Config(shadows = JpegYuvImage.class)
-	public void recognisedFaceIsGreetedAndPunched() throws Exception {
+	/** 登记一个人：特征、数据库、图片、服务器 */
+	private static People seedPerson(Bitmap known) throws Exception {
 		rememberLogin(ENT, "abc123");
-		final String userid = "13800000001#" + ENT, imgname = userid.replace('#', '&');
-		Bitmap known = face(0);
-		// 登记一个人：特征、数据库、图片、服务器
 		People p = new People();
-		p.setUserid(userid);
-		p.setImgname(imgname);
+		p.setUserid(USERID);
+		p.setImgname(IMGNAME);
 		p.setPhone("13800000001");
 		p.setName("张三");
 		p.setType("0");
-		p.setImgPath(saveJpeg(known, app().Path + "/" + imgname + ".jpg"));
-		app().mFaceDB.addFace(imgname, feature(known));
+		p.setImgPath(saveJpeg(known, app().Path + "/" + IMGNAME + ".jpg"));
+		app().mFaceDB.addFace(IMGNAME, feature(known));
 		MyDataDao.getInstance(app()).insert(p);
-		HttpRequesters.getInstance().PostStudy(userid, "张三", "13800000001", "0", p.getImgPath(), noTimeout());
-		assertTrue(server.hasPerson(userid));
+		HttpRequesters.getInstance().PostStudy(USERID, "张三", "13800000001", "0", p.getImgPath(), noTimeout());
+		assertTrue(server.hasPerson(USERID));
+		return p;
+	}
+
+	@Test
+	@Config(shadows = JpegYuvImage.class)
+	public void recognisedFaceIsGreetedAndPunched() throws Exception {
+		Bitmap known = face(0);
+		seedPerson(known);
 
 		final DetecterActivity d = Robolectric.buildActivity(DetecterActivity.class).create().get();
 		setField(d, "mTextView", d.findViewById(R.id.openState));
@@ -134,18 +139,33 @@ public class DetectionTest extends AppTestBase {
 			assertEquals(1, tracked.length);
 			waitForToast(str(R.string.welcome_name) + "张三");
 			assertEquals("张三", ((TextView) d.findViewById(R.id.openState)).getText().toString());
-			assertEquals(1, captures(imgname + "_").size());
+			assertEquals(1, captures(IMGNAME + "_").size());
 			waitForToast(str(R.string.login_daka_ok));
-			assertEquals(1, server.punchCount(userid));
+			assertEquals(1, server.punchCount(USERID));
 
 			// 另一张脸：当作陌生人抓拍，不算这个人
 			d.onPreview(nv21(face(1)), known.getWidth(), known.getHeight(), ImageFormat.NV21, 0);
 			waitUntil("stranger capture", () -> captures("@").size() == 1);
-			assertEquals(1, captures(imgname + "_").size());
-			assertEquals(1, server.punchCount(userid));
+			assertEquals(1, captures(IMGNAME + "_").size());
+			assertEquals(1, server.punchCount(USERID));
 		} finally {
 			d.mFRAbsLoop.shutdown();
 		}
+	}
+
+	/** 本地没有这个人的图片时不打卡，改为从服务器取回他的图片 */
+	@Test
+	public void missingPictureIsFetchedInsteadOfPunching() throws Exception {
+		People p = seedPerson(face(0));
+		new File(p.getImgPath()).delete();
+		DetecterActivity d = Robolectric.buildActivity(DetecterActivity.class).create().get();
+		Constructor<?> c = DetecterActivity.UploadThread.class.getDeclaredConstructor(DetecterActivity.class,
+				People.class, String.class);
+		c.setAccessible(true);
+		((Thread) c.newInstance(d, p, "")).start();
+		final File fetched = new File(app().Path + "/" + USERID + "_张三.jpg");
+		waitUntil("the fetched picture", () -> fetched.exists());
+		assertEquals(0, server.punchCount(USERID));
 	}
 
 	/** peopleface/ 下以 prefix 开头的抓拍 */
