@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.im.model.Enterprise.EnterpriseController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,10 +23,39 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J2–J5：注册企业管理员、密码登录、验证码登录、找回密码，以及两个界面的输入检查 */
 public class AccountTest extends AppTestBase {
 	private static final String P = "13912345678";
+
+	private final List<Activity> counting = new ArrayList<Activity>();
+
+	/** 点"获取验证码"并等发出；界面随后倒数 60 秒，测试结束时让它停下 */
+	private void sendCode(Activity a) throws Exception {
+		a.findViewById(R.id.bt_verify).performClick();
+		counting.add(a);
+		waitForToast(str(R.string.reg_activity_validatenum_success));
+	}
+
+	/** 倒计时线程每秒往主线程投递一次，留着会落到下一个测试里 */
+	@After
+	public void stopCountdowns() throws Exception {
+		for (Activity a : counting) {
+			setField(a, "TIME", 0);
+		}
+		waitUntil("the countdowns to end", () -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				for (StackTraceElement e : t.getStackTrace()) {
+					if (e.getClassName().endsWith("$TimeCut")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
 
 	@Test
 	public void registerAdminWithSmsCode() throws Exception {
@@ -32,8 +63,7 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.et_username, "测试企业");
 		type(a, R.id.et_user, P);
 		type(a, R.id.et_password, "abc123");
-		a.findViewById(R.id.bt_verify).performClick();
-		waitForToast(str(R.string.reg_activity_validatenum_success));
+		sendCode(a);
 		String code = server.lastCode(P);
 		assertNotNull(code);
 
@@ -176,8 +206,7 @@ public class AccountTest extends AppTestBase {
 		a.findViewById(R.id.tv_login).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bt_verify).getVisibility());
 		type(a, R.id.et_user, P);
-		a.findViewById(R.id.bt_verify).performClick();
-		waitForToast(str(R.string.reg_activity_validatenum_success));
+		sendCode(a);
 		String code = server.lastCode(P);
 
 		type(a, R.id.et_password, wrong(code));
@@ -203,8 +232,7 @@ public class AccountTest extends AppTestBase {
 
 		EditPassWordActivity a = Robolectric.buildActivity(EditPassWordActivity.class, i).setup().get();
 		type(a, R.id.et_user, P);
-		a.findViewById(R.id.bt_verify).performClick();
-		waitForToast(str(R.string.reg_activity_validatenum_success));
+		sendCode(a);
 		type(a, R.id.et_verify, server.lastCode(P));
 		type(a, R.id.et_password, "new456");
 		touchUp(a.findViewById(R.id.btn_reg));

@@ -33,28 +33,12 @@ public class HttpUtils {
 	 * 表单 POST（application/x-www-form-urlencoded），返回应答文本
 	 */
 	public static String postForm(String url, Map<String, String> params, TimeOutCallBack callBack) {
-		HttpURLConnection conn = null;
 		try {
-			byte[] body = encodeForm(params).getBytes(CHARSET);
-			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			return readReply(conn);
-		} catch (SocketTimeoutException e) {
-			timeOut(callBack);
-			return "";
+			return post(url, "application/x-www-form-urlencoded; charset=UTF-8", encodeForm(params).getBytes(CHARSET),
+					callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -63,7 +47,6 @@ public class HttpUtils {
 	 */
 	public static String postFile(String url, Map<String, String> params, String fileField, File file,
 			TimeOutCallBack callBack) {
-		HttpURLConnection conn = null;
 		String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -90,15 +73,24 @@ public class HttpUtils {
 				write(body, "\r\n");
 			}
 			write(body, "--" + boundary + "--\r\n");
-			byte[] data = body.toByteArray();
+			return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray(), callBack);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
 
+	// 发出 POST 并读回应答；超时回调 callBack，失败都返回 ""
+	private static String post(String url, String contentType, byte[] body, TimeOutCallBack callBack) {
+		HttpURLConnection conn = null;
+		try {
 			conn = open(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode(data.length);
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();
-			out.write(data);
+			out.write(body);
 			out.close();
 			return readReply(conn);
 		} catch (SocketTimeoutException e) {
