@@ -3,9 +3,9 @@ package com.fendetia.hongruan;
 import android.util.Log;
 
 import com.arcsoft.facerecognition.AFR_FSDKFace;
+import com.fenvatia.cc.idcard.utils.FileUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -102,29 +102,14 @@ public class FaceDB {
 			Log.e(TAG, "addFace1: no file " + file.getAbsolutePath());
 			return;
 		}
-		FileInputStream fs = null;
-		try {
-			fs = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int offset = 0;
-			int read;
-			while (offset < data.length && (read = fs.read(data, offset, data.length - offset)) != -1) {
-				offset += read;
-			}
-			FaceRegist frface = new FaceRegist(name);
-			frface.mFaceList.add(new AFR_FSDKFace(data));
-			putRegist(frface);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+		// 读不全时返回 null
+		byte[] data = FileUtil.getBytesFromFile(file.getAbsolutePath());
+		if (data == null) {
+			return;
 		}
+		FaceRegist frface = new FaceRegist(name);
+		frface.mFaceList.add(new AFR_FSDKFace(data));
+		putRegist(frface);
 	}
 
 	/**

@@ -75,14 +75,7 @@ public class HttpRequesters {
 		params.put("name", name);
 		params.put("phone", phone);
 		params.put("type", type);
-		File zip = null;
-		if (imgPath != null && !"".equals(imgPath)) {
-			zip = zipImage(imgPath);
-			if (zip == null) {
-				return ZIP_FAIL;
-			}
-		}
-		return HttpUtils.postFile(SERVER + "/postStudy", params, "file", zip, callBack);
+		return postZipped("/postStudy", params, imgPath, callBack);
 	}
 
 	/**
@@ -96,14 +89,7 @@ public class HttpRequesters {
 		params.put("userid", userid);
 		params.put("name", name);
 		params.put("type", type);
-		File zip = null;
-		if (imgPath != null && !"".equals(imgPath)) {
-			zip = zipImage(imgPath);
-			if (zip == null) {
-				return ZIP_FAIL;
-			}
-		}
-		return HttpUtils.postFile(SERVER + "/updateImg", params, "file", zip, callBack);
+		return postZipped("/updateImg", params, imgPath, callBack);
 	}
 
 	/**
@@ -177,6 +163,19 @@ public class HttpRequesters {
 		params.put("page", page);
 		params.put("pageSize", pageSize);
 		return HttpUtils.postForm(SERVER + "/searchAttendance", params, callBack);
+	}
+
+	/** 有图片时把它和同名 .data 压缩成同名 .zip 一起上传；压缩失败返回 "-1001" */
+	private String postZipped(String path, Map<String, String> params, String imgPath,
+			HttpUtils.TimeOutCallBack callBack) {
+		File zip = null;
+		if (imgPath != null && !"".equals(imgPath)) {
+			zip = zipImage(imgPath);
+			if (zip == null) {
+				return ZIP_FAIL;
+			}
+		}
+		return HttpUtils.postFile(SERVER + path, params, "file", zip, callBack);
 	}
 
 	/** 把图片和同名 .data 压缩成同名 .zip，失败返回 null */

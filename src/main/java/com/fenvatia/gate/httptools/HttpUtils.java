@@ -35,7 +35,7 @@ public class HttpUtils {
 	public static String postForm(String url, Map<String, String> params, TimeOutCallBack callBack) {
 		try {
 			return post(url, "application/x-www-form-urlencoded; charset=UTF-8", encodeForm(params).getBytes(CHARSET),
-					callBack);
+					READ_TIMEOUT, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -73,18 +73,21 @@ public class HttpUtils {
 				write(body, "\r\n");
 			}
 			write(body, "--" + boundary + "--\r\n");
-			return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray(), callBack);
+			return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray(), READ_TIMEOUT, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
 	}
 
-	// 发出 POST 并读回应答；超时回调 callBack，失败都返回 ""
-	private static String post(String url, String contentType, byte[] body, TimeOutCallBack callBack) {
+	/**
+	 * 发出 POST 并读回应答；超时回调 callBack（可为 null），失败都返回 ""
+	 */
+	public static String post(String url, String contentType, byte[] body, int readTimeout, TimeOutCallBack callBack) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
+			conn.setReadTimeout(readTimeout);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", contentType);

@@ -3,13 +3,9 @@ package com.fenvatia.im.model.Enterprise;
 import android.annotation.SuppressLint;
 
 import com.fenvatia.cc.idcard.utils.MD5;
+import com.fenvatia.gate.httptools.HttpUtils;
 import com.fenvatia.imdemo.view.datetimepicker.Const;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
 
 /**
@@ -17,7 +13,6 @@ import java.util.UUID;
  */
 public class GroupApi {
 
-	private static final int CONNECT_TIMEOUT = 10 * 1000;
 	private static final int READ_TIMEOUT = 15 * 1000;
 
 	/**
@@ -40,38 +35,6 @@ public class GroupApi {
 	 * 短超时发送 XML，返回应答文本，任何失败返回 ""
 	 */
 	public static String sendXmlShortTime(byte[] data, String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				reply.write(buf, 0, n);
-			}
-			in.close();
-			return new String(reply.toByteArray(), "UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return HttpUtils.post(url, "text/xml; charset=UTF-8", data, READ_TIMEOUT, null);
 	}
 }
