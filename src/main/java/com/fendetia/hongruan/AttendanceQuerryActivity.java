@@ -282,8 +282,7 @@ public class AttendanceQuerryActivity extends BaseActivity implements
 										Toast.LENGTH_SHORT).show();
 							} else {
 								// The response is XML whose root element carries the JSON text.
-								// Any parse failure is only logged, and the list is left as it
-								// was.
+								// A parse failure is shown, and the list is left as it was.
 								String json = XMLFunctions.getXMLValue(result, "root");//获取root中的json数据
 								JSONObject jo = null;
 								try {
@@ -339,6 +338,8 @@ public class AttendanceQuerryActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(AttendanceQuerryActivity.this,
+											R.string.err_sax_error, Toast.LENGTH_SHORT).show();
 								}
 								
 							}

@@ -160,12 +160,13 @@ public class BatchRegisterActivity extends BaseActivity implements
 								mFilePath = path;
 								// Expected name is "<phone>#<ent>_<name>_...". For example,
 								// "123#A_name_1.jpg" gives userid "123#A", name "name" and
-								// compared suffix "#A". Files without "_" are skipped.
+								// compared suffix "#A". Files without "_" are skipped, and a
+								// first part without "#" belongs to no enterprise.
 								String[] sp = fname.split("_");
 								if (sp.length > 1) {
 									String userid = sp[0];
-									String entid1 = userid.substring(userid
-											.indexOf("#"));
+									String entid1 = userid.contains("#") ? userid.substring(userid
+											.indexOf("#")) : "";
 									if (!entid1.equals(mEntid)) {
 										// && binds tighter than ||, so this reads (stopping or
 										// last file) and nothing has been registered yet. Files
@@ -198,6 +199,16 @@ public class BatchRegisterActivity extends BaseActivity implements
 										String name = sp[1];
 										mBitmap = BitmapFactory
 												.decodeFile(path);
+										if (mBitmap == null) {
+											// 不是图片：同没有人脸一样提示，接着下一个文件
+											number++;
+											onback(i == files.length - 1 ? 1 : 0);
+											Message reg = Message.obtain();
+											reg.what = MSG_CODE;
+											reg.arg1 = MSG_EVENT_NO_FACE;
+											mUIHandler.sendMessage(reg);
+											continue;
+										}
 										Log.e("", fname + mBitmap.getWidth()
 												+ "//" + mBitmap.getHeight());
 										src.set(0, 0, mBitmap.getWidth(),
@@ -404,8 +415,8 @@ public class BatchRegisterActivity extends BaseActivity implements
 		AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(FaceDB.appid,
 				FaceDB.fd_key, 5, 16, 5);
 		Log.d(TAG, "AFD_FSDK_InitialFaceEngine = " + err.getCode());
-		// On init failure the count is released and the error code is carried in arg2 for the
-		// toast.
+		// On init failure the count is released, the error code is carried in arg2 for the
+		// toast, and this file ends here.
 		if (err.getCode() != 0) {
 			onback(islast);
 			Message reg = Message.obtain();
@@ -413,6 +424,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 			reg.arg1 = MSG_EVENT_FD_ERROR;
 			reg.arg2 = err.getCode();
 			mUIHandler.sendMessage(reg);
+			return;
 		}
 		err = engine.AFD_FSDK_GetVersion(version);
 		Log.d(TAG, "AFD_FSDK_GetVersion =" + version.toString() + ", "
@@ -426,8 +438,10 @@ public class BatchRegisterActivity extends BaseActivity implements
 				"AFD_FSDK_StillImageFaceDetection =" + err.getCode() + "<"
 						+ result.size());
 		// Draws once. It retries until a canvas is obtained, or gives up if the surface goes away.
-		while (mSurfaceHolder != null) {
-			Canvas canvas = mSurfaceHolder.lockCanvas();
+		// The holder is read once a pass, as the main thread may clear it at any time.
+		SurfaceHolder holder;
+		while ((holder = mSurfaceHolder) != null) {
+			Canvas canvas = holder.lockCanvas();
 			if (canvas != null) {
 				Paint mPaint = new Paint();
 				boolean fit_horizontal = 1.0f * canvas.getWidth()
@@ -464,7 +478,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 					drawMyRect(canvas, face.getRect(), mPaint);
 				}
 				canvas.restore();
-				mSurfaceHolder.unlockCanvasAndPost(canvas);
+				holder.unlockCanvasAndPost(canvas);
 				break;
 			}
 		}
@@ -491,7 +505,8 @@ public class BatchRegisterActivity extends BaseActivity implements
 				reg.arg1 = MSG_EVENT_FR_ERROR;
 				reg.arg2 = error1.getCode();
 				mUIHandler.sendMessage(reg);
-
+				engine.AFD_FSDK_UninitialFaceEngine();
+				return;
 			}
 			error1 = engine1.AFR_FSDK_GetVersion(version1);
 			Log.e("com.arcsoft", "FR=" + version1.toString() + ","
@@ -800,12 +815,14 @@ public class BatchRegisterActivity extends BaseActivity implements
 									mPeople.getPhone(), "0",
 									mPeople.getImgPath(),
 									new HttpUtils.TimeOutCallBack() {
-										// When the upload times out, the local record and files
-										// are removed, and the activity finishes if the network is
-										// gone.
+										// When the upload times out, a new person's local record
+										// and files are removed, and the activity finishes if the
+										// network is gone.
 										@Override
 										public void callBack() {
-											deletePeople(mPeople);
+											if (!ishave) {
+												deletePeople(mPeople);
+											}
 											if (!inspectNet()) {
 												Toast.makeText(
 														BatchRegisterActivity.this,
@@ -827,10 +844,12 @@ public class BatchRegisterActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// An empty response counts as an HTTP error, and the local record and
-							// files are removed.
+							// An empty response counts as an HTTP error, and a new person's local
+							// record and files are removed; an existing person keeps them.
 							if (StringUtil.isEmpty(result)) {
-								deletePeople(mPeople);
+								if (!ishave) {
+									deletePeople(mPeople);
+								}
 								Toast.makeText(BatchRegisterActivity.this, getResources().getString(R.string.err_http_error),
 										Toast.LENGTH_SHORT).show();
 								number--;
@@ -866,7 +885,9 @@ public class BatchRegisterActivity extends BaseActivity implements
 									finish();
 								}
 							} else {
-								deletePeople(mPeople);
+								if (!ishave) {
+									deletePeople(mPeople);
+								}
 								Toast.makeText(
 										BatchRegisterActivity.this,
 										getResources().getString(R.string.study_un),
@@ -880,9 +901,11 @@ public class BatchRegisterActivity extends BaseActivity implements
 						}
 					});
 				} catch (Exception e) {
-					// Any exception during the upload also removes the local record and releases
-					// the count.
-					deletePeople(mPeople);
+					// Any exception during the upload also removes a new person's local record,
+					// and releases the count.
+					if (!ishave) {
+						deletePeople(mPeople);
+					}
 					number--;
 					if (mIsLast == 1 || number < 1) {
 						setResult(RESULT_OK);

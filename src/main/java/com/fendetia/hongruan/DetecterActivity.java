@@ -44,6 +44,7 @@ import com.guo.android_extend.widget.CameraFrameData;
 import com.guo.android_extend.widget.CameraGLSurfaceView;
 import com.guo.android_extend.widget.CameraSurfaceView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fenvatia.baidutts.BaiduTTS;
 import com.fenvatia.baidutts.TTS;
 import com.fenvatia.baidutts.TTSManager;
@@ -283,10 +284,12 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                list.addAll(MyDataDao.getInstance(DetecterActivity.this).queryAll());
+                final List<People> all = MyDataDao.getInstance(DetecterActivity.this).queryAll();
                 DetecterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Filled on the main thread, where the greeting handler reads it.
+                        list.addAll(all);
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
@@ -425,11 +428,10 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                                         if (!ishave){
                                             bufferName1.append(people.getName());
                                             mUserIdList.add(people.getImgname().trim());
-                                            // bufferName1 keeps growing inside this message, so
-                                            // for names A then B the bags read welcome+A and then
-                                            // welcome+AB. The utterance id is the name's index in
-                                            // the split array.
-                                            bags.add(getSpeechSynthesizeBag(getResources().getString(R.string.welcome_name) + bufferName1.toString().trim(), String.valueOf(i)));
+                                            // Each bag greets its own person; bufferName1 collects
+                                            // every new name for the toast. The utterance id is the
+                                            // name's index in the split array.
+                                            bags.add(getSpeechSynthesizeBag(getResources().getString(R.string.welcome_name) + people.getName(), String.valueOf(i)));
                                             //显示识别到的人的图片
                                             mImageView2.setImageBitmap(BitmapFactory.decodeFile(people.getImgPath()));
                                             mTextView5.setText(people.getName());
@@ -528,9 +530,10 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
             Camera.Size msize = getCloselyPreSize(mWidth, mHeight, parameters
                     .getSupportedPreviewSizes());
 
-            // When the screen is taller than wide, width and height are passed swapped.
+            // Preview sizes are landscape in either screen orientation, so the chosen size is set
+            // as it is; the "rotation" parameter below turns the picture for a portrait screen.
             if (mWidth < mHeight) {
-                parameters.setPreviewSize(msize.height, msize.width);
+                parameters.setPreviewSize(msize.width, msize.height);
             } else {
                 parameters.setPreviewSize(msize.width, msize.height);
             }
@@ -563,7 +566,10 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
 
         } catch (Exception e) {
             e.printStackTrace();
-            mCamera.release();
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
             finish();
         }
         // From here on mWidth/mHeight describe preview frames, not the screen.
@@ -673,22 +679,25 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                     Log.d(TAG, "Face=" + result.getFeatureData()[0] + "," + result.getFeatureData()[1] + "," + result.getFeatureData()[2] + "," + error.getCode());
                     AFR_FSDKMatching score = new AFR_FSDKMatching();
                     String name=null;
+                    // Best score of this face; max keeps the best of the whole frame.
+                    float best = (float) 0.0;
                     for (FaceDB.FaceRegist fr : mResgist) {
                         for (AFR_FSDKFace face : fr.mFaceList) {
                             error = engine.AFR_FSDK_FacePairMatching(result, face, score);
                             Log.d(TAG, "Score:" + score.getScore() + ", AFR_FSDK_FacePairMatching=" + error.getCode());
                             Log.d(TAG, "Score:" + score.getScore() + ", AFR_FSDK_FacePairMatching=" + error.getCode());
-                            if (max < score.getScore()) {
-                                max = score.getScore();
+                            if (best < score.getScore()) {
+                                best = score.getScore();
                                 name = fr.mName;
                             }
                         }
                     }
+                    max = Math.max(max, best);
 
                     final byte[] data = mImageNV21;
                     // A score above 0.6 counts as a match. Matched faces are saved under
                     // "name_time" and all others under "@time".
-                    if(max > 0.6f) {
+                    if(best > 0.6f) {
                         if (!"".equals(name) && name != null) {
                             Log.e(TAG,"max>0.6:"+System.currentTimeMillis());
                             names.append(name + ",");
@@ -700,9 +709,10 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                 }
                 Log.e(TAG,"loop:"+System.currentTimeMillis());
                 Log.e("","names/="+names);
-                // Empties the slot, so onPreview can capture the next frame.
-                mImageNV21 = null;
+                // Empties the slot, so onPreview can capture the next frame; the faces go first,
+                // as a frame captured once the slot is empty brings its own.
                 detetFaceList.clear();
+                mImageNV21 = null;
                 if (names.length()>0){
                     // Removes the trailing comma, so "a,b," becomes "a,b".
                     String comename=names.substring(0,names.lastIndexOf(",")).toString();
@@ -894,9 +904,15 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                                         }
 
                                         // Commas are stripped from the URL before it is loaded.
-                                        Bitmap face_bitmap = ImageLoader.getInstance().loadImageSync(img_url.replaceAll(",", ""));
-
-                                        ClassFileUtils.saveImg(face_bitmap, imagePath);
+                                        // The picture loads off the main thread and is saved once
+                                        // it has arrived.
+                                        final String savePath = imagePath;
+                                        ImageLoader.getInstance().loadImage(img_url.replaceAll(",", ""), new SimpleImageLoadingListener() {
+                                            @Override
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap face_bitmap) {
+                                                ClassFileUtils.saveImg(face_bitmap, savePath);
+                                            }
+                                        });
 
                                     }
 

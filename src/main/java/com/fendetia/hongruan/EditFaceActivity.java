@@ -340,14 +340,20 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
+				} finally {
+					inStream.close();
+					if (fs != null) {
+						fs.close();
+					}
 				}
-				inStream.close();
-				fs.flush();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
@@ -433,14 +439,14 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 				AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(
 						FaceDB.appid,
 						FaceDB.fd_key, AFD_FSDKEngine.AFD_OPF_0_HIGHER_EXT, 16, 5);
-				// The handler finishes the activity on this message, but the code below does not
-				// wait for it.
+				// The handler finishes the activity on this message, and detection stops here.
 				if (err.getCode() != AFD_FSDKError.MOK) {
 					Message reg = Message.obtain();
 					reg.what = MSG_CODE;
 					reg.arg1 = MSG_EVENT_FD_ERROR;
 					reg.arg2 = err.getCode();
 					mUIHandler.sendMessage(reg);
+					return;
 				}
 				engine.AFD_FSDK_GetVersion(version);
 				err = engine.AFD_FSDK_StillImageFaceDetection(data,
@@ -707,9 +713,8 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 											EditFaceActivity.this).update(mPeople.getImgname(),"", "", "",mPeople.getName(), "");
 									if (file.exists()) {
 										File[] listFiles = file.listFiles();
-										// Renaming only happens when the folder holds more than
-										// one file.
-										if (listFiles.length > 1) {
+										// Renaming happens when the folder holds any file.
+										if (listFiles.length > 0) {
 											for (int i = 0; i < listFiles.length; i++) {
 												File f = listFiles[i];
 												// A stranger's picture is matched by its

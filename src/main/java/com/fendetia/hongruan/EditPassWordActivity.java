@@ -172,7 +172,7 @@ import java.util.List;
 	}
 
 	public void newChangePassword(String entid, String newPwd, String isneed, String validateNum) {
-		String url = new StringBuilder("http://api.server.example:5200/").append("SrvXMLAPI")
+		String url = new StringBuilder("https://api.server.example:5200/").append("SrvXMLAPI")
 				.toString();
 		StringBuffer sb = GroupApi.getVerify("ent.changePwd");
 		sb.append("<entid>").append(TextUtils.htmlEncode(entid)).append("</entid>");
@@ -200,12 +200,22 @@ import java.util.List;
 							Toast.makeText(EditPassWordActivity.this, R.string.reg_activity_validatenum_wrong, Toast.LENGTH_SHORT).show();
 						} else if (res.contains("-996")) {
 							Toast.makeText(EditPassWordActivity.this, R.string.reg_activity_validatenum_more_three, Toast.LENGTH_SHORT).show();
+						} else if (StringUtil.isEmpty(res)) {
+							Toast.makeText(EditPassWordActivity.this, R.string.err_http_error, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
 			});
 		} catch (Exception e) {
-
+			runOnUiThread(new Runnable() {
+				@Override public void run() {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+						dialog = null;
+					}
+					Toast.makeText(EditPassWordActivity.this, R.string.err_http_error, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -311,4 +321,10 @@ import java.util.List;
 	}
 
 	private Handler mHandler = new Handler();
+
+	@Override protected void onDestroy() {
+		// 让倒计时线程在一秒内结束
+		TIME = 0;
+		super.onDestroy();
+	}
 }

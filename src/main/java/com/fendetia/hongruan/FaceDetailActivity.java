@@ -65,7 +65,8 @@ public class FaceDetailActivity extends BaseActivity {
         if (attendance != null) {
             tvFaceUsername.setText(attendance.getName());
             tvFaceTime.setText(Time.transferLongToDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(attendance.getAdd_time())));
-            tvFaceCameraCode.setText(attendance.getUser_id().substring(0, attendance.getUser_id().indexOf("#")));
+            int end = attendance.getUser_id().indexOf("#");
+            tvFaceCameraCode.setText(end < 0 ? attendance.getUser_id() : attendance.getUser_id().substring(0, end));
             if ("1".equals(attendance.getPosition())) {
                 tvFaceStatus.setText(getString(R.string.face_in));
             } else if ("0".equals(attendance.getPosition())) {

@@ -212,6 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(LoginActivity.this, R.string.err_sax_error, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							IMApplication.mySelf = null;

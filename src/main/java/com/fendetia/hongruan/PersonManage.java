@@ -319,11 +319,12 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
                     public void run() {
                         if (StringUtil.isEmpty(result)) {
                             Toast.makeText(PersonManage.this, getResources().getString(R.string.err_http_error),Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                            dialog = null;
                         } else {
                             try {
                                 // A missing key makes getString throw JSONException, which ends
-                                // the whole loop. By then mData may already be cleared, and
-                                // loadimage is not called.
+                                // the whole loop; the list is then reloaded from the database.
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("bottomImageList");
                                 // The online list replaces whatever loadData() had put in mData.
@@ -362,6 +363,9 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
                                 loadimage(0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(PersonManage.this, getResources().getString(R.string.err_sax_error),Toast.LENGTH_SHORT).show();
+                                mData.clear();
+                                loadData();
                             }
                         }
 
@@ -758,49 +762,57 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
 
         // 所有图片下载完后，逐个下载特征数据并重新加载列表
         if(i >= mData.size()){
-            // Each feature download is started and then joined at once, so downloads run one after
-            // another and this loop blocks the calling thread. A person whose image exists but who
-            // has no feature URL has the image deleted.
-            for(int j = 0;j<mData.size();j++){
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
-                }
-                final People people = mData.get(j);
-                File file = new File(people.getImgPath());
-                if(file.exists() && !StringUtil.isEmpty(people.getFeature_android())){
-                    loaddataThread lThread = new loaddataThread(people);
-                    lThread.start();
+            // Runs on a worker thread: the image callbacks that end the first phase come on the main
+            // thread, and the downloads below are waited for one by one.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Each feature download is started and then joined at once, so downloads run
+                    // one after another. A person whose image exists but who has no feature URL has
+                    // the image deleted.
+                    for(int j = 0;j<mData.size();j++){
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
+                        final People people = mData.get(j);
+                        File file = new File(people.getImgPath());
+                        if(file.exists() && !StringUtil.isEmpty(people.getFeature_android())){
+                            loaddataThread lThread = new loaddataThread(people);
+                            lThread.start();
 
 
-                    arrList.add(lThread);
-                    try {
-                        lThread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                            arrList.add(lThread);
+                            try {
+                                lThread.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+
+                        }else if(file.exists()){
+                            file.delete();
+                        }
+                        Log.e("", mData.size() + "<>" + j + "name/=" + people.getName());
                     }
+                    for(loaddataThread ttt:arrList){
+                        while(ttt.isAlive()){
+                            try {
+                                ttt.sleep(100);
+                            } catch (InterruptedException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
 
-                }else if(file.exists()){
-                    file.delete();
-                }
-                Log.e("", mData.size() + "<>" + j + "name/=" + people.getName());
-            }
-            for(loaddataThread ttt:arrList){
-                while(ttt.isAlive()){
-                    try {
-                        ttt.sleep(100);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
                     }
+                    // Clearing mData before loadData() is required. loadData() appends database
+                    // rows rather than replacing them, so without the clear every person would show
+                    // twice.
+                    arrList.clear();
+                    mData.clear();
+                    loadData();
                 }
-
-            }
-            // Clearing mData before loadData() is required. loadData() appends database rows
-            // rather than replacing them, so without the clear every person would show twice.
-            arrList.clear();
-            mData.clear();
-            loadData();
+            }).start();
 
             return;
         }

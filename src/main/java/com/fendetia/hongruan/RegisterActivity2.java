@@ -180,6 +180,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                             // text.
                             reg.arg2 = err.getCode();
                             mUIHandler.sendMessage(reg);
+                            return;
                         }
                         err = engine.AFD_FSDK_GetVersion(version);
                         Log.d(TAG, "AFD_FSDK_GetVersion =" + version.toString() + ", " + err.getCode());
@@ -710,7 +711,10 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 deletePeople(mPeople);
-
+                                Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
+                                        .study_un), Toast.LENGTH_SHORT).show();
+                                setResult(0);
+                                finish();
                             }
 
                         }
@@ -772,7 +776,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                     Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                             .study_ok), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    resultCode = -1;
+                                    resultCode = 0;
                                     Log.e("", "nook");
                                     deletePeople(mPeople);
                                     Toast.makeText(RegisterActivity2.this, getResources().getString(R.string

@@ -25,6 +25,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
 	private final int FLAG_CLOSE_ACTIVITY = 1;
 	private final String MANAGER_PASSWORD = "<MANAGER_PASSWORD>";
 	private CloseBroadCast mBroadCast;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,6 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
 			((Button) findViewById(R.id.login_btn)).setVisibility(View.GONE);
 			((Button) findViewById(R.id.reg_btn)).setVisibility(View.GONE);
 			findViewById(R.id.reg_manager_layout).setVisibility(View.GONE);
-			Handler handler = new Handler();
 			handler.postDelayed(new LoadingHandler(), 2000);
 			IMApplication.mySelf.setEntId(SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.KEY_ENTID,
 					"WelComeActivity"));
@@ -140,6 +140,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mBroadCast);
 		mBroadCast = null;
 		super.onDestroy();

@@ -1,6 +1,7 @@
 package com.fendetia.hongruan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
+import com.fenvatia.cc.idcard.view.EditTextDiloag;
 import com.fenvatia.im.model.Enterprise.EnterpriseController;
 
 import org.junit.After;
@@ -242,6 +244,42 @@ public class AccountTest extends AppTestBase {
 		EnterpriseController ec = EnterpriseController.getInstance();
 		assertNull(ec.getMemberInfo(P + "#" + P, "abc123"));
 		assertNotNull(ec.getMemberInfo(P + "#" + P, "new456"));
+	}
+
+	/** 选企业时服务器连不上：提示网络失败 */
+	@Test
+	public void resetPasswordReportsAnUnreachableServer() throws Exception {
+		String other = "13800000000";
+		server.addEnterprise(other, "别家企业", "pwd999");
+		server.addMember(P, other, "成员", "abc123");
+		server.addEnterprise(P, "自家企业", "abc123");
+		EditPassWordActivity a = Robolectric.buildActivity(EditPassWordActivity.class).setup().get();
+		type(a, R.id.et_user, P);
+		sendCode(a);
+		type(a, R.id.et_verify, server.lastCode(P));
+		type(a, R.id.et_password, "new456");
+		touchUp(a.findViewById(R.id.btn_reg));
+		AlertDialog choice = waitForChoice(null);
+		stopServer();
+		try {
+			shadowOf(choice).clickOnItem(1);
+			waitForToast(str(R.string.err_http_error));
+		} finally {
+			restartServer();
+		}
+		assertFalse(a.isFinishing());
+	}
+
+	/** 没有监听者的输入对话框：两个按钮都只是关掉它 */
+	@Test
+	public void editDialogWithoutListenerJustCloses() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		for (int button : new int[] { R.id.tv_dialog_confirm, R.id.tv_dialog_cancel }) {
+			EditTextDiloag d = new EditTextDiloag(a);
+			d.show();
+			d.findViewById(button).performClick();
+			assertFalse(d.isShowing());
+		}
 	}
 
 	// ---- 帮手 ----

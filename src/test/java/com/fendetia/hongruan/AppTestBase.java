@@ -34,10 +34,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
@@ -62,6 +68,16 @@ public abstract class AppTestBase {
 		setStatic(MyDatabaseHelper.class, findStaticField(MyDatabaseHelper.class, MyDatabaseHelper.class), null);
 		IMApplication.mySelf = null;
 		ShadowToast.reset();
+	}
+
+	/** 服务器停下，此后的请求都连不上；测试在 finally 中调 restartServer() */
+	protected static void stopServer() {
+		server.stop();
+	}
+
+	/** 重新起一个（空的）服务器 */
+	protected static void restartServer() {
+		server = StubServer.start();
 	}
 
 	protected static IMApplication app() {
@@ -223,6 +239,46 @@ public abstract class AppTestBase {
 
 		public Surface getSurface() {
 			return null;
+		}
+	}
+
+	/**
+	 * 看请求发出时主线程在做什么（HttpURLConnection 连接前都问 ProxySelector）：路径以 suffix
+	 * 结尾的请求若在主线程上发出，或发出时主线程停在 method（"类名.方法名"）中，就记进 blocked。
+	 */
+	protected static class MainThreadWatch extends ProxySelector {
+		private final ProxySelector before = ProxySelector.getDefault();
+		private final Thread main = Looper.getMainLooper().getThread();
+		private final String suffix, method;
+		public final List<String> blocked = new CopyOnWriteArrayList<String>();
+
+		public MainThreadWatch(String suffix, String method) {
+			this.suffix = suffix;
+			this.method = method;
+			ProxySelector.setDefault(this);
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (uri.getPath() != null && uri.getPath().endsWith(suffix)) {
+				boolean busy = Thread.currentThread() == main;
+				for (StackTraceElement e : main.getStackTrace()) {
+					busy |= (e.getClassName() + "." + e.getMethodName()).equals(method);
+				}
+				if (busy) {
+					blocked.add(uri.getPath());
+				}
+			}
+			return before.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			before.connectFailed(uri, sa, ioe);
+		}
+
+		public void close() {
+			ProxySelector.setDefault(before);
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
 import com.fenvatia.gate.httptools.HttpRequesters;
+import com.fenvatia.im.model.Enterprise.Attendance2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.ui.xlistview.XListView;
 
@@ -166,6 +167,13 @@ public class AttendanceTest extends AppTestBase {
 		final ImageView capture = (ImageView) d.findViewById(R.id.iv_source_image);
 		final ImageView registered = (ImageView) d.findViewById(R.id.iv_source_image1);
 		waitUntil("both pictures", () -> width(capture) == 200 && width(registered) == 100);
+
+		// 人员号里没有 "#"：整个号码照样显示
+		Attendance2 bare = intent.getParcelableExtra("attendance");
+		bare.setUser_id(PHONE);
+		FaceDetailActivity plain = Robolectric.buildActivity(FaceDetailActivity.class,
+				new Intent().putExtra("attendance", bare)).setup().get();
+		assertEquals(PHONE, text(plain, R.id.tv_face_camera_code));
 	}
 
 	private static int width(ImageView v) {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,6 +47,9 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** J9 身份证登记，J10 本机批量导入，J11 在线批量导入 */
 public class ImportTest extends AppTestBase {
@@ -117,6 +123,43 @@ public class ImportTest extends AppTestBase {
 		assertEquals(head, reg.getStringExtra("imagePath"));
 	}
 
+	/** 拍到空图、拍照失败、识别中取消之后，拍照键照样能用 */
+	@Test
+	@Config(shadows = CardCamera.class)
+	public void cameraStaysUsableAfterAFailedOrCancelledCapture() throws Exception {
+		final ACamera cam = Robolectric.buildActivity(ACamera.class).setup().get();
+		BitmapHolder holder = new BitmapHolder();
+		cam.surfaceCreated(holder);
+
+		CardCamera.picture = null;
+		shoot(cam);
+		waitForToast("请拍摄证件正面");
+		assertTrue(cam.findViewById(R.id.camera_shutter_a).isEnabled());
+
+		// 相机已关，拍不了
+		cam.surfaceDestroyed(holder);
+		cam.findViewById(R.id.takepic).performClick();
+		waitForToast(str(R.string.camera_take_picture_error));
+		cam.surfaceCreated(holder);
+
+		// 识别还没开始就取消了进度框
+		final TestScheduler held = new TestScheduler();
+		RxJavaHooks.setOnNewThreadScheduler(s -> held);
+		try {
+			CardCamera.picture = cardJpeg(CARD_TEXT);
+			shoot(cam);
+			waitUntil("recognising", () -> ShadowDialog.getLatestDialog() != null);
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			RxJavaHooks.reset();
+		}
+
+		shoot(cam);
+		waitUntil("ACamera finishes", () -> cam.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
+	}
+
 	@Test
 	public void batchImportFromTheDevice() throws Exception {
 		rememberLogin(ENT, "abc123");
@@ -127,7 +170,16 @@ public class ImportTest extends AppTestBase {
 		waitForToast(str(R.string.nofindphoto));
 		assertTrue(none.isFinishing());
 
+		// 名字里没有企业号：不是本企业的人
 		String dir = Environment.getExternalStorageDirectory() + "/YmImg/";
+		saveJpeg(face(0), dir + "13800000004_赵六_1.jpg");
+		BatchRegisterActivity nobody = Robolectric.buildActivity(BatchRegisterActivity.class).setup().get();
+		nobody.surfaceCreated(new BitmapHolder());
+		waitForToast(str(R.string.nofindyuangong));
+		assertTrue(nobody.isFinishing());
+
+		// 解不开的图片当作没有人脸，接着导下一个
+		Files.write(new File(dir + "13800000005#" + ENT + "_坏图_1.jpg").toPath(), new byte[] { 1, 2, 3 });
 		final String zhang = "13800000001#" + ENT, li = "13800000002#" + ENT, other = "13800000003#13700000000";
 		saveJpeg(face(0), dir + zhang + "_张三_1.jpg");
 		saveJpeg(face(1), dir + li + "_李四_1.jpg");
@@ -138,6 +190,7 @@ public class ImportTest extends AppTestBase {
 		final MyDataDao dao = MyDataDao.getInstance(app());
 		waitUntil("both registered", () -> a.isFinishing() && dao.querybyuserid(zhang) && dao.querybyuserid(li)
 				&& server.hasPerson(zhang) && server.hasPerson(li));
+		assertTrue(ShadowToast.showedToast(str(R.string.err_msg_nofind_FEATURE)));
 		assertEquals("张三", server.personName(zhang));
 		for (String userid : new String[] { zhang, li }) {
 			assertTrue(new File(app().Path + "/" + userid.replace('#', '&') + ".data").isFile());
@@ -145,11 +198,49 @@ public class ImportTest extends AppTestBase {
 		assertFalse(dao.querybyuserid(other));
 		assertFalse(server.hasPerson(other));
 		assertEquals(2, dao.queryAll().size());
+
+		// 再导一次已有的张三而上传失败：原来的登记留着
+		for (File f : new File(dir).listFiles()) {
+			if (!f.getName().startsWith(zhang)) {
+				f.delete();
+			}
+		}
+		final BatchRegisterActivity again = Robolectric.buildActivity(BatchRegisterActivity.class).setup().get();
+		again.surfaceCreated(new BitmapHolder());
+		waitUntil("overwrite question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		stopServer();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+					.performClick();
+			waitUntil("upload failed", () -> again.isFinishing());
+		} finally {
+			restartServer();
+		}
+		assertTrue(ShadowToast.showedToast(str(R.string.err_http_error)));
+		assertTrue(dao.querybyuserid(zhang));
+		assertTrue(new File(app().Path + "/" + zhang.replace('#', '&') + ".data").isFile());
+		boolean known = false;
+		for (FaceDB.FaceRegist r : app().mFaceDB.mRegister) {
+			known |= r.mName.equals(zhang.replace('#', '&'));
+		}
+		assertTrue(known);
 	}
 
 	@Test
 	public void onlineBatchImport() throws Exception {
 		rememberLogin(ENT, "abc123");
+		// 服务器连不上：提示，加载框关掉
+		stopServer();
+		try {
+			PersonManage down = Robolectric.buildActivity(PersonManage.class).setup().get();
+			chooseAdd(down, 5);
+			waitForToast(str(R.string.err_http_error));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			restartServer();
+		}
+
 		// 服务器上有本企业的两个人（经应用自己的上传）
 		File tmp = Files.createTempDirectory("study").toFile();
 		final String zhang = "13800000001#" + ENT, li = "13800000002#" + ENT;
@@ -159,8 +250,15 @@ public class ImportTest extends AppTestBase {
 		PersonManage pm = Robolectric.buildActivity(PersonManage.class).setup().get();
 		final ListView lv = (ListView) pm.findViewById(R.id.lv);
 		assertEquals(0, lv.getAdapter().getCount());
-		chooseAdd(pm, 5);
-		waitUntil("list rebuilt", () -> lv.getAdapter().getCount() == 2);
+		// 特征文件在后台下载，主线程不等它们
+		MainThreadWatch watch = new MainThreadWatch(".data", PersonManage.class.getName() + ".loadimage");
+		try {
+			chooseAdd(pm, 5);
+			waitUntil("list rebuilt", () -> lv.getAdapter().getCount() == 2);
+		} finally {
+			watch.close();
+		}
+		assertEquals(new ArrayList<String>(), watch.blocked);
 
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
@@ -178,6 +276,13 @@ public class ImportTest extends AppTestBase {
 			assertTrue(registered.contains(imgname));
 			assertTrue(MyDataDao.getInstance(app()).querybyuserid(userid));
 		}
+	}
+
+	/** 按拍照键，相机对好焦 */
+	private static void shoot(ACamera cam) throws Exception {
+		cam.findViewById(R.id.takepic).performClick();
+		Camera camera = getField(getField(cam, "mCameraManager"), "mCamera");
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 	}
 
 	/** 人员管理的"添加"对话框里选第 item 项，返回它要启动的界面 */

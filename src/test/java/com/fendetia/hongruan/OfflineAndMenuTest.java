@@ -1,6 +1,7 @@
 package com.fendetia.hongruan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,16 @@ public class OfflineAndMenuTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_close_enter_cc).performClick();
 		assertTrue(b.isFinishing());
 		assertNull(started(b));
+
+		// 没有监听者的菜单：点哪一行都只是关掉它
+		MainActivity2 c = main();
+		for (int row : new int[] { R.id.ll_logout_current_account, R.id.ll_close_enter_cc }) {
+			ExitMenuDialog bare = new ExitMenuDialog(c);
+			bare.show();
+			bare.findViewById(row).performClick();
+			assertFalse(bare.isShowing());
+		}
+		assertFalse(c.isFinishing());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -172,6 +173,27 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 		assertEquals("张四", MyDataDao.getInstance(app()).queryAll().get(0).getName());
 		assertEquals("张四", server.personName(people.getUserid()));
+
+		MyDataDao.getInstance(app()).update3("userid", people.getUserid(), "name", "张五");
+		assertEquals("张五", MyDataDao.getInstance(app()).queryAll().get(0).getName());
+	}
+
+	/** 服务器不收（图片旁没有特征文件，压缩失败）：提示失败，按失败返回 */
+	@Test
+	public void refusedUploadOfANewPersonReturnsFailure() throws Exception {
+		RegisterActivity2 r = startRegister(saveJpeg(face(0), app().getCacheDir() + "/a.jpg"));
+		People p = new People();
+		p.setUserid("13800000001#" + P);
+		p.setImgname("13800000001&" + P);
+		p.setName("张三");
+		p.setImgPath(saveJpeg(face(0), app().Path + "/" + p.getImgname() + ".jpg"));
+		Constructor<?> c = RegisterActivity2.UploadThread2.class.getDeclaredConstructor(RegisterActivity2.class,
+				People.class);
+		c.setAccessible(true);
+		((Thread) c.newInstance(r, p)).start();
+		waitForToast(str(R.string.study_un));
+		waitFinished(r);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
 	}
 
 	@Test
@@ -254,6 +276,25 @@ public class PeopleTest extends AppTestBase {
 			renamed |= f.startsWith(imgname + "_");
 		}
 		assertTrue(renamed);
+
+		// 又一张陌生人抓拍认作王五：确认覆盖，王五的特征换成这张的，照样在库里
+		saveJpeg(face(1), app().Path + "/peopleface/@1500000003000.jpg");
+		fm = Robolectric.buildActivity(FaceManageActivity.class).setup().get();
+		gv = (GridView) fm.findViewById(R.id.gv_attendance);
+		shadowOf(gv).populateItems();
+		gv.performItemClick(gv.getChildAt(0), 0, 0);
+		e = Robolectric.buildActivity(EditFaceActivity.class, shadowOf(fm).getNextStartedActivity()).setup().get();
+		waitForFeature(e);
+		((Spinner) e.findViewById(R.id.Spinner_sex)).setSelection(0);
+		idle();
+		((EditText) e.findViewById(R.id.et_name)).setText("王五");
+		((EditText) e.findViewById(R.id.et_phone)).setText("13800000003");
+		e.findViewById(R.id.confirm).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFinished(e);
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertNotNull(regist(app().mFaceDB, imgname));
+		assertTrue(new File(app().Path + "/" + imgname + ".data").exists());
 	}
 
 	// ---------------------------------------------------------------- 帮手

@@ -133,7 +133,7 @@ public class MyDataDao implements MyDataImpl {
 		try {
 			// Column names are concatenated into the SQL text; only the two values are bound as
 			// parameters.
-			String sql = "update Book set " + setColumnName + "= ? "
+			String sql = "update " + dao.getTableName() + " set " + setColumnName + "= ? "
 					+ "where " + queryColumnName + "= ?";
 			System.out.println("MyDataDao.update3 sql=" + sql);
 			dao.updateRaw(sql, setColumnValue, queryColumnValue);

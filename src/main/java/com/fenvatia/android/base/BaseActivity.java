@@ -9,7 +9,7 @@ import com.fenvatia.imdemo.receiver.NetWorkReceiver;
 
 /**
  * Base for activities that track network state. The static evevt field refers to the most recently
- * resumed instance.
+ * resumed instance, until that instance is destroyed.
  */
 public abstract class BaseActivity extends Activity implements NetWorkReceiver.NetEvevt {
 
@@ -35,6 +35,9 @@ public abstract class BaseActivity extends Activity implements NetWorkReceiver.N
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (evevt == this) {
+			evevt = null;
+		}
 	}
 
 	public boolean inspectNet() {

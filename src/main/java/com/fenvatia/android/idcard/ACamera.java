@@ -122,7 +122,8 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
 
                 case R.id.takepic:
                     // istakepicing blocks a second capture and flash changes until recognition
-                    // finishes or ARecognize returns. The camera_shutter_a case does not set it.
+                    // finishes or is cancelled, the capture fails or comes back empty, or
+                    // ARecognize returns. The camera_shutter_a case does not set it.
                     if (!istakepicing) {
                         istakepicing = true;
                         camera_shutter_a.setEnabled(false);
@@ -226,9 +227,9 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
                 if (idcardA == null) {
                     Toast.makeText(ACamera.this, "请拍摄证件正面", Toast.LENGTH_LONG)
                             .show();
-                    // Returning here skips the shutter re-enable and preview restart below, so the
-                    // shutter stays disabled after an empty picture.
-                    return;
+                    // No recognition follows an empty picture, so a new capture is allowed; the
+                    // shutter is re-enabled and preview restarted below.
+                    istakepicing = false;
                 } else {
 
                     recogined();
@@ -240,6 +241,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
                 Toast.makeText(ACamera.this,
                         R.string.camera_take_picture_error, Toast.LENGTH_SHORT)
                         .show();
+                istakepicing = false;
             }
             // Runs for every outcome that reaches it, including right after recognition starts.
             // The shutter is enabled and preview restarted while OCR is still in progress.
@@ -290,6 +292,9 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
         if (mCameraManager != null) {
             mCameraManager.closeCamera();
         }
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         idcardA = null;
         super.onDestroy();
     }
@@ -326,13 +331,11 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
                     imgpath = Utils.saveImg(idcardA);
                     headpath = Utils.newHeadPath();
                     cutImgPath = Utils.newCutimgPath();
-                    // Measures CPU time of the worker thread only, not wall-clock time, so time
-                    // the thread spends waiting or blocked inside recognize is not counted in
-                    // usdTime.
-                    long tmp = SystemClock.currentThreadTimeMillis();
+                    // Wall-clock time of recognize, including time the thread spends waiting.
+                    long tmp = SystemClock.elapsedRealtime();
                     idCard = ocr.recognize(ACamera.this, idcardA, null,
                             headpath, cutImgPath);
-                    usdTime = SystemClock.currentThreadTimeMillis() - tmp;
+                    usdTime = SystemClock.elapsedRealtime() - tmp;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -436,11 +439,12 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // After unsubscribe the result callback does not run, so the dialog dismissal, the
-        // istakepicing reset and resultdeal are all skipped for that capture.
+        // After unsubscribe the result callback does not run, so the dialog dismissal and
+        // resultdeal are skipped for that capture; a new capture is allowed at once.
         if (!subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        istakepicing = false;
     }
 
 }

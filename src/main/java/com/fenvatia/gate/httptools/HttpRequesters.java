@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class HttpRequesters {
 
-	private static final String SERVER = "http://api.service.example:5200";
+	private static final String SERVER = "https://api.service.example:5200";
 	/** 压缩人脸图片失败 */
 	private static final String ZIP_FAIL = "-1001";
 

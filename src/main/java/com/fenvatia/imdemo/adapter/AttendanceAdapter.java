@@ -72,7 +72,7 @@ public class AttendanceAdapter extends BaseAdapter{
 		// The status row is hidden for every item, so the text chosen below is set but not
 		// displayed.
 		holder.attendanceAddr.setVisibility(View.GONE);
-		if(attendance.getPosition().equals(1)){
+		if("1".equals(attendance.getPosition())){
 			holder.attendanceAddr.setText("状态:进门");
 		}else if("0".equals(attendance.getPosition())){
 			holder.attendanceAddr.setText("状态:出门");

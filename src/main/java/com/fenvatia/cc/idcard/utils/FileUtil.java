@@ -87,9 +87,10 @@ public class FileUtil {
                 throw new IOException("Could not completely read file "
                         + f.getName());
             }
-            is.close();
         } catch (Exception e) {
             bytes = null;
+        } finally {
+            is.close();
         }
         return bytes;
     }
@@ -145,6 +146,7 @@ public class FileUtil {
         if (zipFile == null || zipFile.length() == 0) {
             return false;
         }
+        ZipOutputStream out = null;
         try {
             // The extension is appended only when missing, ignoring case. "out" becomes "out.zip",
             // and "OUT.ZIP" is kept as is.
@@ -160,7 +162,7 @@ public class FileUtil {
             if (!temp2.exists()) {
                 temp2.mkdir();
             }
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+            out = new ZipOutputStream(new FileOutputStream(
                     zipFile));
             // 添加
             File inputFile = new File(filename);
@@ -180,6 +182,13 @@ public class FileUtil {
             // Reached only when both entries were written; any exception leaves the result false.
             isZip = true;
         } catch (Exception e) {
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return isZip;
 
@@ -208,16 +217,19 @@ public class FileUtil {
                 base = f.getName();
             out.putNextEntry(new ZipEntry(base));
             FileInputStream in = new FileInputStream(f);
-            // Copies one byte at a time until read returns -1.
-            int b;
-            while (true) {
-                b = in.read();
-                if (b == -1) {
-                    break;
+            try {
+                // Copies one byte at a time until read returns -1.
+                int b;
+                while (true) {
+                    b = in.read();
+                    if (b == -1) {
+                        break;
+                    }
+                    out.write(b);
                 }
-                out.write(b);
+            } finally {
+                in.close();
             }
-            in.close();
 
         }
 

@@ -231,9 +231,8 @@ public class NetWorkUtil {
 				&& (0 == ni.getTypeName().compareToIgnoreCase("MOBILE"))) {
 			String mProxy = ni.getExtraInfo();
 			if (mProxy != null) {
-				// True only when the extra info equals "CTC" exactly; a value of "ctnet" returns
-				// false.
-				if ((!mProxy.equals(CTNET)) && (mProxy.equals(CTC))) {
+				// True when the extra info is "ctnet" or "CTC".
+				if ((mProxy.equals(CTNET)) || (mProxy.equals(CTC))) {
 					mRet = true;
 				}
 			}
@@ -287,8 +286,10 @@ public class NetWorkUtil {
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Relies on the numeric order of the NETWORK_TYPE constants, so every type at or above
-		// UMTS counts.
-		if (tm.getNetworkType() >= TelephonyManager.NETWORK_TYPE_UMTS) {
+		// UMTS counts, except the 2G CDMA and 1xRTT types numbered among them.
+		int type = tm.getNetworkType();
+		if (type >= TelephonyManager.NETWORK_TYPE_UMTS && type != TelephonyManager.NETWORK_TYPE_CDMA
+				&& type != TelephonyManager.NETWORK_TYPE_1xRTT) {
 			return true;
 		}
 		return false;

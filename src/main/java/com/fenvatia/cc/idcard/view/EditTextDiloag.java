@@ -29,7 +29,7 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
     private EditText mEt;
 
     /**
-     * This constructor leaves mListener null, and both buttons call it.
+     * This constructor leaves mListener null; the buttons then only close the dialog.
      */
     public EditTextDiloag(Context context) {
         super(context);
@@ -57,11 +57,15 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_dialog_confirm:
                 // The text is trimmed first, so confirming blank input sends "".
-                mListener.onConfirm(mEt.getText().toString().trim());
+                if (mListener != null) {
+                    mListener.onConfirm(mEt.getText().toString().trim());
+                }
                 dismiss();
                 break;
             case R.id.tv_dialog_cancel:
-                mListener.onCancel();
+                if (mListener != null) {
+                    mListener.onCancel();
+                }
                 dismiss();
                 break;
         }

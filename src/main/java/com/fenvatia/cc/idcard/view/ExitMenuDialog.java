@@ -21,7 +21,8 @@ public class ExitMenuDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
 
     /**
-     * Only the three-argument constructor sets the listener, and both menu rows call it.
+     * Only the three-argument constructor sets the listener; without one the menu rows only close
+     * the dialog.
      */
     public ExitMenuDialog(Context context) {
         super(context);
@@ -60,11 +61,15 @@ public class ExitMenuDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ll_logout_current_account:
                 // The listener runs before dismiss, while the dialog is still showing.
-                listener.processResult(LOGOUT_CURRENT_ACCOUNT);
+                if (listener != null) {
+                    listener.processResult(LOGOUT_CURRENT_ACCOUNT);
+                }
                 dismiss();
                 break;
             case R.id.ll_close_enter_cc:
-                listener.processResult(EXIT_APPLICATION);
+                if (listener != null) {
+                    listener.processResult(EXIT_APPLICATION);
+                }
                 dismiss();
                 break;
         }

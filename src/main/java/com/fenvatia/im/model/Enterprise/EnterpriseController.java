@@ -92,7 +92,7 @@ public class EnterpriseController {
 	}
 
 	private EnterpriseController() {
-		entManager = new EnterpriseManager("http://api.service.example:5200/SrvXMLAPI");
+		entManager = new EnterpriseManager("https://api.service.example:5200/SrvXMLAPI");
 	}
 
 	/**

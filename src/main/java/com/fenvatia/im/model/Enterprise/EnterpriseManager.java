@@ -147,7 +147,7 @@ public class EnterpriseManager {
 
     /**
      * Any exception, including a non-numeric code or subordinatenum, is swallowed: null is
-     * returned and ErrorCode stays as it was.
+     * returned with ErrorCode 0, as the other calls report a failed call.
      */
     public EnterpriseStaff getMemberInfo(String entid, String password) {
         EnterpriseStaff s = null;
@@ -165,6 +165,7 @@ public class EnterpriseManager {
                 }
             }
         } catch (Exception ex) {
+            ErrorCode = 0;
         }
         return s;
     }
@@ -266,8 +267,7 @@ public class EnterpriseManager {
     }
 
     /**
-     * Null unless code is 0. The object is created before parsing, so a JSONException returns a
-     * partly filled or empty staff, not null.
+     * Null unless code is 0 and every user field parses; a JSONException returns null.
      */
     private EnterpriseStaff getJsonEnterpriseStaff(String result) {
         EnterpriseStaff mEnterpriseStaff = null;
@@ -298,6 +298,7 @@ public class EnterpriseManager {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mEnterpriseStaff = null;
             }
         }
         return mEnterpriseStaff;
