@@ -173,10 +173,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void phoneInTwoEnterprisesChoosesOne() throws Exception {
-		String other = "13800000000";
-		server.addEnterprise(other, "别家企业", "pwd999");
-		server.addMember(P, other, "成员", "abc123");
-		server.addEnterprise(P, "自家企业", "abc123");
+		inTwoEnterprises();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.et_user, P);
 		type(a, R.id.et_password, "abc123");
@@ -249,10 +246,7 @@ public class AccountTest extends AppTestBase {
 	/** 选企业时服务器连不上：提示网络失败 */
 	@Test
 	public void resetPasswordReportsAnUnreachableServer() throws Exception {
-		String other = "13800000000";
-		server.addEnterprise(other, "别家企业", "pwd999");
-		server.addMember(P, other, "成员", "abc123");
-		server.addEnterprise(P, "自家企业", "abc123");
+		inTwoEnterprises();
 		EditPassWordActivity a = Robolectric.buildActivity(EditPassWordActivity.class).setup().get();
 		type(a, R.id.et_user, P);
 		sendCode(a);
@@ -283,6 +277,14 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ---- 帮手 ----
+
+	/** P 既是别家企业的成员，又有自家企业 */
+	private static void inTwoEnterprises() {
+		String other = "13800000000";
+		server.addEnterprise(other, "别家企业", "pwd999");
+		server.addMember(P, other, "成员", "abc123");
+		server.addEnterprise(P, "自家企业", "abc123");
+	}
 
 	private static void type(android.app.Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
