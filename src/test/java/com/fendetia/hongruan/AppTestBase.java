@@ -183,6 +183,16 @@ public abstract class AppTestBase {
 		return f;
 	}
 
+	/** 特征库中该名字的第一个特征，没有时为 null */
+	protected static AFR_FSDKFace regist(FaceDB db, String name) {
+		for (FaceDB.FaceRegist r : db.mRegister) {
+			if (r.mName.equals(name)) {
+				return r.mFaceList.get(0);
+			}
+		}
+		return null;
+	}
+
 	protected static String saveJpeg(Bitmap bmp, String path) throws Exception {
 		new java.io.File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);

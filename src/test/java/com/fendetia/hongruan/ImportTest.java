@@ -2,6 +2,7 @@ package com.fendetia.hongruan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,11 +221,7 @@ public class ImportTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast(str(R.string.err_http_error)));
 		assertTrue(dao.querybyuserid(zhang));
 		assertTrue(new File(app().Path + "/" + zhang.replace('#', '&') + ".data").isFile());
-		boolean known = false;
-		for (FaceDB.FaceRegist r : app().mFaceDB.mRegister) {
-			known |= r.mName.equals(zhang.replace('#', '&'));
-		}
-		assertTrue(known);
+		assertNotNull(regist(app().mFaceDB, zhang.replace('#', '&')));
 	}
 
 	@Test
@@ -265,15 +262,11 @@ public class ImportTest extends AppTestBase {
 			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.name)).getText().toString());
 		}
 		assertTrue(names.contains("张三") && names.contains("李四"));
-		List<String> registered = new ArrayList<String>();
-		for (FaceDB.FaceRegist r : app().mFaceDB.mRegister) {
-			registered.add(r.mName);
-		}
 		for (String userid : new String[] { zhang, li }) {
 			String imgname = userid.replace('#', '&');
 			assertTrue(new File(app().Path + "/" + imgname + ".jpg").isFile());
 			assertTrue(new File(app().Path + "/" + imgname + ".data").isFile());
-			assertTrue(registered.contains(imgname));
+			assertNotNull(regist(app().mFaceDB, imgname));
 			assertTrue(MyDataDao.getInstance(app()).querybyuserid(userid));
 		}
 	}

@@ -253,12 +253,7 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(stranger.getAbsolutePath(), info.getAbsolutePath());
 
 		EditFaceActivity e = Robolectric.buildActivity(EditFaceActivity.class, edit).setup().get();
-		waitForFeature(e);
-		((Spinner) e.findViewById(R.id.Spinner_sex)).setSelection(0); // 员工
-		idle();
-		((EditText) e.findViewById(R.id.et_name)).setText("王五");
-		((EditText) e.findViewById(R.id.et_phone)).setText("13800000003");
-		e.findViewById(R.id.confirm).performClick();
+		confirmEmployee(e, "王五", "13800000003");
 		waitFinished(e);
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 
@@ -284,12 +279,7 @@ public class PeopleTest extends AppTestBase {
 		shadowOf(gv).populateItems();
 		gv.performItemClick(gv.getChildAt(0), 0, 0);
 		e = Robolectric.buildActivity(EditFaceActivity.class, shadowOf(fm).getNextStartedActivity()).setup().get();
-		waitForFeature(e);
-		((Spinner) e.findViewById(R.id.Spinner_sex)).setSelection(0);
-		idle();
-		((EditText) e.findViewById(R.id.et_name)).setText("王五");
-		((EditText) e.findViewById(R.id.et_phone)).setText("13800000003");
-		e.findViewById(R.id.confirm).performClick();
+		confirmEmployee(e, "王五", "13800000003");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFinished(e);
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
@@ -383,13 +373,14 @@ public class PeopleTest extends AppTestBase {
 		return n;
 	}
 
-	private static AFR_FSDKFace regist(FaceDB db, String name) {
-		for (FaceDB.FaceRegist r : db.mRegister) {
-			if (r.mName.equals(name)) {
-				return r.mFaceList.get(0);
-			}
-		}
-		return null;
+	/** 等特征取好，填成员工（名字、手机号）并确认 */
+	private static void confirmEmployee(EditFaceActivity e, String name, String phone) throws Exception {
+		waitForFeature(e);
+		((Spinner) e.findViewById(R.id.Spinner_sex)).setSelection(0); // 员工
+		idle();
+		((EditText) e.findViewById(R.id.et_name)).setText(name);
+		((EditText) e.findViewById(R.id.et_phone)).setText(phone);
+		e.findViewById(R.id.confirm).performClick();
 	}
 
 	private static float score(AFR_FSDKFace a, AFR_FSDKFace b) {
