@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2–J5：注册企业管理员、密码登录、验证码登录、找回密码，以及两个界面的输入检查 */
+/** 注册企业管理员、密码登录、验证码登录、找回密码，以及两个界面的输入检查 */
 public class AccountTest extends AppTestBase {
 	private static final String P = "13912345678";
 

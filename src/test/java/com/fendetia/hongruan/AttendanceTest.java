@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J16 考勤查询，J17 考勤详情 */
+/** 考勤查询，考勤详情 */
 public class AttendanceTest extends AppTestBase {
 	private static final String P = "13900000000";
 	private static final String PHONE = "13800000001";

@@ -46,7 +46,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 考勤检测 */
+/** 考勤检测 */
 public class DetectionTest extends AppTestBase {
 	private static final String ENT = "13900000000";
 	private static final String USERID = "13800000001#" + ENT, IMGNAME = USERID.replace('#', '&');

@@ -52,7 +52,7 @@ import java.util.List;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** J9 身份证登记，J10 本机批量导入，J11 在线批量导入 */
+/** 身份证登记，本机批量导入，在线批量导入 */
 public class ImportTest extends AppTestBase {
 	private static final String ENT = "13900000000";
 	private static final String CARD_TEXT = "name=张三\nsex=男\nfolk=汉\nbirth=19900101\ncardno=110101199001011234\n";

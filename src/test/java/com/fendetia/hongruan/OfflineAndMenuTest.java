@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** J6 主菜单、注销、退出；J18 帮助、关于；J19 断网提示 */
+/** 主菜单、注销、退出；帮助、关于；断网提示 */
 public class OfflineAndMenuTest extends AppTestBase {
 	private static final String P = "13900000000";
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 人员：列表（J7）、照片注册（J8）、编辑（J12）、删除（J13）、人脸管理（J14） */
+/** 人员：列表、照片注册、编辑、删除、人脸管理 */
 public class PeopleTest extends AppTestBase {
 	private static final String P = "13900000000";
 	private static final String ENT = P + "#" + P;
