@@ -75,7 +75,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 	private LinearLayout ll_offline_msg;
 	private int number = 0;
 
-	private Thread view;
+	private Thread viewDrawThread;
 	private String mEntid = "";
 	private String control = "";
 	private boolean suspend = false;
@@ -119,8 +119,8 @@ public class BatchRegisterActivity extends BaseActivity implements
 			setResult(RESULT_CANCELED);
 			finish();
 		} else {
-			if (view == null) {
-				view = new Thread(new Runnable() {
+			if (viewDrawThread == null) {
+				viewDrawThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// The worker starts from surfaceCreated, but it still polls until a holder
@@ -241,7 +241,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 						}
 					}
 				});
-				view.start();
+				viewDrawThread.start();
 			}
 
 			else {
@@ -401,9 +401,9 @@ public class BatchRegisterActivity extends BaseActivity implements
 				+ "/2/" + mBitmap.getHeight());
 		// 图像数据转码为NV21
 		ImageConverter convert = new ImageConverter();
-		// The same format code 2050 must be passed to detection and to feature extraction, because
+		// The same NV21 format code must be passed to detection and to feature extraction, because
 		// both read this one buffer.
-		convert.initial(mBitmap.getWidth(), mBitmap.getHeight(), 2050);
+		convert.initial(mBitmap.getWidth(), mBitmap.getHeight(), ImageConverter.CP_PAF_NV21);
 		if (convert.convert(mBitmap, data)) {
 			Log.d(TAG, "convert ok!");
 		}
@@ -413,11 +413,11 @@ public class BatchRegisterActivity extends BaseActivity implements
 		List<AFD_FSDKFace> result = new ArrayList<AFD_FSDKFace>();
 		// 初始化人脸检测引擎
 		AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(FaceDB.appid,
-				FaceDB.fd_key, 5, 16, 5);
+				FaceDB.fd_key, AFD_FSDKEngine.AFD_OPF_0_HIGHER_EXT, 16, 5);
 		Log.d(TAG, "AFD_FSDK_InitialFaceEngine = " + err.getCode());
 		// On init failure the count is released, the error code is carried in arg2 for the
 		// toast, and this file ends here.
-		if (err.getCode() != 0) {
+		if (err.getCode() != AFD_FSDKError.MOK) {
 			onback(islast);
 			Message reg = Message.obtain();
 			reg.what = MSG_CODE;
@@ -433,7 +433,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 		Log.e(TAG, "mBitmap.getWidth()" + mBitmap.getWidth()
 				+ mBitmap.getHeight());
 		err = engine.AFD_FSDK_StillImageFaceDetection(data,
-				mBitmap.getWidth(), mBitmap.getHeight(), 2050, result);
+				mBitmap.getWidth(), mBitmap.getHeight(), AFD_FSDKEngine.CP_PAF_NV21, result);
 		Log.e(TAG,
 				"AFD_FSDK_StillImageFaceDetection =" + err.getCode() + "<"
 						+ result.size());
@@ -498,7 +498,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 					FaceDB.fr_key);
 			Log.e("com.arcsoft",
 					"AFR_FSDK_InitialEngine = " + error1.getCode());
-			if (error1.getCode() != 0) {
+			if (error1.getCode() != AFR_FSDKError.MOK) {
 				onback(islast);
 				Message reg = Message.obtain();
 				reg.what = MSG_CODE;
@@ -513,7 +513,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 					+ error1.getCode());
 			// The feature is taken from the first detected face only.
 			error1 = engine1.AFR_FSDK_ExtractFRFeature(data, mBitmap.getWidth(),
-					mBitmap.getHeight(), 2050,
+					mBitmap.getHeight(), AFR_FSDKEngine.CP_PAF_NV21,
 					new Rect(result.get(0).getRect()), result.get(0)
 							.getDegree(), result1);
 			Log.e("com.arcsoft",
@@ -521,7 +521,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 							+ result1.getFeatureData()[1] + ","
 							+ result1.getFeatureData()[2] + ","
 							+ error1.getCode());
-			if (error1.getCode() == 0) {
+			if (error1.getCode() == AFR_FSDKError.MOK) {
 				mAFR_FSDKFace = result1.clone();
 				// 获取人脸特征码成功,截取人脸图像并上传
 				int width = result.get(0).getRect().width();
@@ -780,7 +780,7 @@ public class BatchRegisterActivity extends BaseActivity implements
 					Toast.makeText(BatchRegisterActivity.this, getResources().getString(R.string.nofindyuangong),
 							Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == MSG_STOP_THREAD) {
-					view.interrupt();
+					viewDrawThread.interrupt();
 				}
 
 			}

@@ -199,7 +199,7 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
 
             if (cameraError) {
                 Log.e("", "cameraError" + cameraError);
-                Toast.makeText(getBaseContext(), getResources().getString(R.string.camera_open_error), 0).show();
+                Toast.makeText(getBaseContext(), getResources().getString(R.string.camera_open_error), Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }else{
@@ -845,14 +845,14 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                         public void run() {
 
                             if (StringUtil.isEmpty(result)) {
-                                Toast.makeText(DetecterActivity.this, getResources().getString(R.string.err_http_error), 0).show();
+                                Toast.makeText(DetecterActivity.this, getResources().getString(R.string.err_http_error), Toast.LENGTH_SHORT).show();
                             } else {
                                 // Success is recognized only by this literal tag appearing in the
                                 // response body.
                                 if (result.contains("<status>OK</status>")) {
-                                    Toast.makeText(DetecterActivity.this, getResources().getString(R.string.login_daka_ok), 0).show();
+                                    Toast.makeText(DetecterActivity.this, getResources().getString(R.string.login_daka_ok), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(DetecterActivity.this, getResources().getString(R.string.login_daka_un), 0).show();
+                                    Toast.makeText(DetecterActivity.this, getResources().getString(R.string.login_daka_un), Toast.LENGTH_SHORT).show();
 
                                 }
                             }
@@ -874,7 +874,7 @@ public class DetecterActivity extends Activity implements CameraSurfaceView.OnCa
                     @Override
                     public void run() {
                         if (StringUtil.isEmpty(result)) {
-                            Toast.makeText(DetecterActivity.this, getResources().getString(R.string.err_http_error), 0).show();
+                            Toast.makeText(DetecterActivity.this, getResources().getString(R.string.err_http_error), Toast.LENGTH_SHORT).show();
                         } else {
                             if (result != null && !result.isEmpty()) {
                                 JSONObject jsonObject = null;

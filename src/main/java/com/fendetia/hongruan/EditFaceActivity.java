@@ -123,7 +123,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 				char ch = stringSourse.charAt(i);  
 				String regEx = "[a-zA-Z\u4E00-\u9FA5]";  
 				Pattern p = Pattern.compile(regEx);  
-				Matcher m = p.matcher(new StringBuilder().append(ch).toString());  
+				Matcher m = p.matcher(ch + "");  
 				if (m.matches()) {  
 					stringBuilder.append(ch);  
 				} }  
@@ -194,7 +194,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 		// filters are set up.
 		if (!new File(oldAbsolutePath).exists()) {
 			Toast.makeText(EditFaceActivity.this, "图片未找到", Toast.LENGTH_SHORT).show();
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 
@@ -249,7 +249,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.attendance_back_btn:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.confirm:
@@ -301,8 +301,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 	@SuppressWarnings("deprecation")
 	private void queryname(final String newtype, final String newphone,final String newname, final Bitmap face) {
 		final String userid = newphone + mEntid;
-		boolean isquery = MyDataDao.getInstance(EditFaceActivity.this).querybyuserid(userid);
-		if (isquery) {
+		if (MyDataDao.getInstance(EditFaceActivity.this).querybyuserid(userid)) {
 				new AlertDialog.Builder(EditFaceActivity.this)
 						.setTitle(dialogTitle)
 						.setIcon(android.R.drawable.ic_dialog_alert)
@@ -321,7 +320,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										setResult(0);
+										setResult(RESULT_CANCELED);
 										finish();
 									}
 								}).show();
@@ -536,12 +535,12 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 					}
 					queryname(String.valueOf(newtype), newphone, newname, mBitmap);
 				} else {
-					Toast.makeText((IMApplication) getApplicationContext(), getResources().getString(R.string.phone_no_null), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_no_null), Toast.LENGTH_SHORT).show();
 				}
 			} else if (newtype == 1) { // 访客
 				
 				if("1".equals(oldtype))	{ //修改访客名字
-					queryname(String.valueOf("1"), oldphone, newname, mBitmap);
+					queryname("1", oldphone, newname, mBitmap);
 				}else{
 					new Thread(new Runnable() {
 						@Override
@@ -566,7 +565,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 											String data = XMLFunctions.getXMLValue(result,"data");
 											// An empty <data> value ends the flow with no message.
 											if (!"".equals(data)) {
-												queryname(String.valueOf("1"), data, newname,mBitmap);
+												queryname("1", data, newname,mBitmap);
 											}
 										} else {
 											Toast.makeText(
@@ -586,7 +585,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 			}
 				
 		}else{
-			Toast.makeText((IMApplication) getApplicationContext(), getResources().getString(R.string.name_no_null), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.name_no_null), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -615,20 +614,20 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 					// 提取特征成功，无需处理
 				} else if (msg.arg1 == MSG_EVENT_NO_FEATURE) {
 					Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.err_msg_connot_FEATURE), Toast.LENGTH_SHORT).show();
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				} else if (msg.arg1 == MSG_EVENT_NO_FACE) {
 					Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.err_msg_nofind_FEATURE), Toast.LENGTH_SHORT).show();
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				} else if (msg.arg1 == MSG_EVENT_FD_ERROR) {
 					Toast.makeText(EditFaceActivity.this,  getResources().getString(R.string.err_msg_init_FEATURE) + msg.arg2,Toast.LENGTH_SHORT).show();
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				} else if (msg.arg1 == MSG_EVENT_FR_ERROR) {
 					Toast.makeText(EditFaceActivity.this,
 							 getResources().getString(R.string.err_msg_init_FEATURE) + msg.arg2, Toast.LENGTH_SHORT).show();
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 
@@ -690,23 +689,21 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 						if (StringUtil.isEmpty(result)) {
 							Toast.makeText(EditFaceActivity.this,
 									getResources().getString(R.string.err_http_error), Toast.LENGTH_SHORT).show();
-							setResult(0);
+							setResult(RESULT_CANCELED);
 							finish();
 						} else if (String.valueOf(-1001).equals(result)) {// -1001压缩失败
 							Toast.makeText(EditFaceActivity.this,
 									getResources().getString(R.string.compress_fail_null), Toast.LENGTH_SHORT).show();
-							setResult(0);
+							setResult(RESULT_CANCELED);
 							finish();
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
-								int RESULT;
+								int resultCode;
 								if ("0".equals(code)) {
 									Log.d("", "ok");
-									// -1 and 0 are the values of Activity.RESULT_OK and
-									// RESULT_CANCELED.
-									RESULT = -1;
+									resultCode = RESULT_OK;
 									File file = new File(
 											IMApplication.getInstance().Path+ "/peopleface/");
 									MyDataDao.getInstance(
@@ -753,11 +750,11 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 									Toast.makeText(EditFaceActivity.this,getResources().getString(R.string.study_ok),Toast.LENGTH_SHORT).show();
 								} else {
 									Log.d("", "nook");
-									RESULT = 0;
+									resultCode = RESULT_CANCELED;
 									Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.study_un), Toast.LENGTH_SHORT).show();
 									
 								}
-								setResult(RESULT);
+								setResult(resultCode);
 								finish();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -823,15 +820,15 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 										getResources().getString(R.string.err_http_error),Toast.LENGTH_SHORT).show();
 							}else if(String.valueOf(-1001).equals(result)){
 								Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.compress_fail_null), Toast.LENGTH_SHORT).show();
-								setResult(0);
+								setResult(RESULT_CANCELED);
 								finish();
 							}else {
-								int RESULT;
+								int resultCode;
 								// This reply is checked as XML text, not as JSON as in
 								// UploadThread.
 								if (result.contains("<status>OK</status>")) {
 									Log.d("", "ok");
-									RESULT = -1;
+									resultCode = RESULT_OK;
 									File file = new File(IMApplication.getInstance().Path  + "/peopleface/");
 									if (file.exists()) {
 										File[] listFiles = file.listFiles();
@@ -864,7 +861,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 									Log.d("", "nook");
 									// A rejected registration is rolled back: the local row, the
 									// face entry and the copied image are removed.
-									RESULT = 0;
+									resultCode = RESULT_CANCELED;
 									if (MyDataDao.getInstance(EditFaceActivity.this).querybyuserid(mPeople.getUserid())) {
 										MyDataDao.getInstance(EditFaceActivity.this).delete(mPeople.getImgname());
 									}
@@ -875,7 +872,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 									}
 									Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.study_un), Toast.LENGTH_SHORT).show();
 								}
-								setResult(RESULT);
+								setResult(resultCode);
 								finish();
 							}
 

@@ -150,8 +150,8 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
         listView.setOnItemLongClickListener(this);
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(this);
-        // Passing handler here lets the adapter ask for rows to be removed, which message 1
-        // handles.
+        // The adapter is given handler, whose message 1 removes a row, but the adapter sends it
+        // no messages.
         adapter = new ListviewAdapter(this, handler);
         listView.setAdapter(adapter);
         ll_offline_msg = (LinearLayout) findViewById(R.id.ll_offline_msg);
@@ -247,8 +247,8 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
                                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                 // An empty MediaStore entry is inserted so the
                                                 // camera writes its photo to a known URI. The URI is
-                                                // kept on the application object and read back at
-                                                // line 360.
+                                                // kept on the application object and read back in
+                                                // onActivityResult.
                                                 ContentValues values = new ContentValues(1);
                                                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                                                 Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -795,10 +795,10 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
                         }
                         Log.e("", mData.size() + "<>" + j + "name/=" + people.getName());
                     }
-                    for(loaddataThread ttt:arrList){
-                        while(ttt.isAlive()){
+                    for(loaddataThread thread:arrList){
+                        while(thread.isAlive()){
                             try {
-                                ttt.sleep(100);
+                                thread.sleep(100);
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
                             }
@@ -993,7 +993,7 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
                     AFD_FSDKVersion version = new AFD_FSDKVersion();
                     List<AFD_FSDKFace> result = new ArrayList<AFD_FSDKFace>();
                     //初始化人脸检测得引擎
-                    AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(FaceDB.appid, FaceDB.fd_key,5, 16, 5);
+                    AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(FaceDB.appid, FaceDB.fd_key,AFD_FSDKEngine.AFD_OPF_0_HIGHER_EXT, 16, 5);
                     if(err.getCode()!=AFD_FSDKError.MOK)
                     {
                         Message reg = Message.obtain();

@@ -198,7 +198,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                 // 640x480 bitmap give 1.6875 against 4.0, so the width is fitted:
                                 // scale 1.6875, drawn height 810, top (1920 - 810) / 2 = 555.
                                 boolean fit_horizontal = canvas.getWidth() / (float) mBitmap.getWidth() < canvas
-                                        .getHeight() / (float) mBitmap.getHeight() ? true : false;
+                                        .getHeight() / (float) mBitmap.getHeight();
                                 float scale = 1.0f;
                                 if (fit_horizontal) {
                                     scale = canvas.getWidth() / (float) mBitmap.getWidth();
@@ -259,7 +259,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                             error1 = engine1.AFR_FSDK_GetVersion(version1);
                             Log.d("com.arcsoft", "FR=" + version.toString() + "," + error1.getCode());
                             error1 = engine1.AFR_FSDK_ExtractFRFeature(data, mBitmap.getWidth(), mBitmap.getHeight(),
-                                    (AFR_FSDKEngine.CP_PAF_NV21), new Rect(result.get(0).getRect()), result.get(0)
+                                    AFR_FSDKEngine.CP_PAF_NV21, new Rect(result.get(0).getRect()), result.get(0)
                                             .getDegree(), result1);
                             Log.d("com.arcsoft", "Face=" + result1.getFeatureData()[0] + "," + result1
                                     .getFeatureData()[1] + "," + result1.getFeatureData()[2] + "," + error1
@@ -459,12 +459,12 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                             } else {
                                                 // The user id is the phone plus the entid suffix,
                                                 // for example "12345" + "#12" = "12345#12".
-                                                String datString = etphone.getText().toString().trim() + mEntid;
-                                                queryname(name, face, datString);
+                                                String userid = etphone.getText().toString().trim() + mEntid;
+                                                queryname(name, face, userid);
                                             }
 
                                         } else {
-                                            Toast.makeText((IMApplication) getApplicationContext(),
+                                            Toast.makeText(getApplicationContext(),
                                                     getResources().getString(R.string.phone_no_null),
                                                     Toast.LENGTH_SHORT).show();
                                         }
@@ -487,7 +487,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                                             Toast.makeText(RegisterActivity2.this, getResources()
                                                                     .getString(R
                                                                             .string.err_http_error), Toast.LENGTH_SHORT).show();
-                                                            setResult(0);
+                                                            setResult(RESULT_CANCELED);
                                                             finish();
 
                                                         } else {
@@ -498,8 +498,8 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                                             if (result.contains("<status>OK</status>")) {
                                                                 String data=XMLFunctions.getXMLValue(result,"data");
                                                                 if(!"".equals(data)){
-                                                                    String datString=data+mEntid;
-                                                                    queryname(name,face,datString);
+                                                                    String userid=data+mEntid;
+                                                                    queryname(name,face,userid);
                                                                 }
                                                             } else {
                                                                 Toast.makeText(RegisterActivity2.this, getResources()
@@ -515,7 +515,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
 
 
                                 } else {
-                                    Toast.makeText((IMApplication) getApplicationContext(),
+                                    Toast.makeText(getApplicationContext(),
                                             getResources().getString(R.string.name_no_null),
                                             Toast
                                                     .LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         });
@@ -619,7 +619,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         }
                     })
@@ -664,7 +664,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                         if (StringUtil.isEmpty(result)) {
                             Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                     .err_http_error), Toast.LENGTH_SHORT).show();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                             deletePeople(mPeople);
                         } else {
@@ -675,7 +675,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                     deletePeople(mPeople);
                                     Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                             .compress_fail_null), Toast.LENGTH_SHORT).show();
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                 }else{
                                     JSONObject mJSONObject = new JSONObject(result);
@@ -686,7 +686,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                     // deletePeople.
                                     if ("0".equals(code)) {
                                         Log.d("", "ok");
-                                        resultCode = -1;
+                                        resultCode = RESULT_OK;
                                         String zipPath = mPeople.getImgPath().substring(0, mPeople.getImgPath()
                                                 .lastIndexOf(".")) + ".zip";
                                         File zipfile = new File(zipPath);
@@ -696,14 +696,12 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                         Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                                 .study_ok), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        resultCode = 0;
+                                        resultCode = RESULT_CANCELED;
                                         Log.d("", "nook");
                                         deletePeople(mPeople);
                                         Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                                 .study_un), Toast.LENGTH_SHORT).show();
                                     }
-                                    // -1 is the value of Activity.RESULT_OK and 0 the value of
-                                    // RESULT_CANCELED.
                                     setResult(resultCode);
                                     finish();
                                 }
@@ -713,7 +711,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                 deletePeople(mPeople);
                                 Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                         .study_un), Toast.LENGTH_SHORT).show();
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 finish();
                             }
 
@@ -759,13 +757,13 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                 deletePeople(mPeople);
                                 Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                         .err_http_error), Toast.LENGTH_SHORT).show();
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 finish();
                             } else {
                                 int resultCode;
                                 if (result.contains("<status>OK</status>")) {
                                     Log.e("", "ok");
-                                    resultCode = -1;
+                                    resultCode = RESULT_OK;
                                     String zipPath = mPeople.getImgPath().substring(0, mPeople.getImgPath()
                                             .lastIndexOf
                                                     (".")) + ".zip";
@@ -776,7 +774,7 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
                                     Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
                                             .study_ok), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    resultCode = 0;
+                                    resultCode = RESULT_CANCELED;
                                     Log.e("", "nook");
                                     deletePeople(mPeople);
                                     Toast.makeText(RegisterActivity2.this, getResources().getString(R.string
@@ -876,19 +874,19 @@ public class RegisterActivity2 extends BaseActivity implements SurfaceHolder.Cal
             mLayoutPhone = layout;
         }
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                   int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view,
+                                   int position, long id) {
             // Position 0 shows the phone field. The position is also stored for the confirm
             // button, which reads selecterSp.
-            if (arg2 == 0) {
+            if (position == 0) {
                 mLayoutPhone.setVisibility(View.VISIBLE);
             } else {
                 mLayoutPhone.setVisibility(View.GONE);
             }
-            selecterSp = arg2;
+            selecterSp = position;
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
