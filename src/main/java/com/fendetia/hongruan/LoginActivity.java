@@ -195,8 +195,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											MainActivity2.class);
 									intent1.putExtra("TAG_FROM_LOGIN", 1);
 									startActivity(intent1);
-									String username = SharedPreferenceUtil.getStringValue(LoginActivity.this, SharedPreferenceUtil.KEY_ENTID, "");
-									IMApplication.getInstance().initFaceDB(username);
+									String entid = SharedPreferenceUtil.getStringValue(LoginActivity.this, SharedPreferenceUtil.KEY_ENTID, "");
+									IMApplication.getInstance().initFaceDB(entid);
 									finish();
 									TimeCountUtil.getInstance().setEndTime();
 									TimeCountUtil.getInstance().printTime("登录界面成功跳转出去");
@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										Toast.LENGTH_SHORT).show();
 							}
 						} else if (EnterpriseController.getInstance()
-								.getErrorCode() == -22) {
+								.getErrorCode() == EnterpriseController.ENT_MORE_ACCOUNT) {
 							ents = new ArrayList<Enterprise>();
 							ents.addAll(temp);
 							entsName = new String[ents.size()];
@@ -757,7 +757,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} else {
 							Toast.makeText(
 									LoginActivity.this,
-									ErrorMsg.getErrMsg(-21),
+									ErrorMsg.getErrMsg(EnterpriseController.ENT_ACCOUNT_ERR),
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -840,8 +840,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				intent1.setClass(LoginActivity.this, MainActivity2.class);
 				intent1.putExtra("TAG_FROM_LOGIN", 1);
 				startActivity(intent1);
-				String username = SharedPreferenceUtil.getStringValue(LoginActivity.this, SharedPreferenceUtil.KEY_ENTID, "");
-				IMApplication.getInstance().initFaceDB(username);
+				String entid = SharedPreferenceUtil.getStringValue(LoginActivity.this, SharedPreferenceUtil.KEY_ENTID, "");
+				IMApplication.getInstance().initFaceDB(entid);
 				finish();
 				TimeCountUtil.getInstance().setEndTime();
 				TimeCountUtil.getInstance().printTime("登录界面成功跳转出去");

@@ -103,10 +103,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void processResult(int reslutCode) {
 						switch (reslutCode) {
-						case 1:// 退出登录
+						case ExitMenuDialog.LOGOUT_CURRENT_ACCOUNT:// 退出登录
 							logoutCurrentAccount();
 							break;
-						case 2:// 退出程序
+						case ExitMenuDialog.EXIT_APPLICATION:// 退出程序
 							moveTaskToBackground();
 							break;
 						default:

@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											SharedPreferenceUtil.KEY_PASSWORD, password, "RegisterActivity");
 									SharedPreferenceUtil.saveStringValue(RegisterActivity.this,
 											SharedPreferenceUtil.KEY_AIPIM_ACCOUNT, "", "RegisterActivity");
-									RegisterActivity.this.setResult(-1);
+									RegisterActivity.this.setResult(RESULT_OK);
 									Intent intent = new Intent();
 									intent.setClass(RegisterActivity.this, LoginActivity.class);
 									startActivity(intent);

@@ -100,7 +100,7 @@ public class EnterpriseManager {
                     ErrorCode = Integer.valueOf(s).intValue();
                     // A server code of -1 is reported as 1002.
                     if (ErrorCode == -1) {
-                        ErrorCode = 1002;
+                        ErrorCode = EnterpriseController.ENT_NO_ENT_ACCOUNT;
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class EnterpriseManager {
                     }
                 } else {
                     ErrorCode = Integer.valueOf(result).intValue();
-                    if (ErrorCode == -22) {
+                    if (ErrorCode == EnterpriseController.ENT_MORE_ACCOUNT) {
                         // For -22 the items are read from the raw reply, not from the
                         // getResultCode output.
                         ents = getXMLEnts(res);
