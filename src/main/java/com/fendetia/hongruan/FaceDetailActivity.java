@@ -64,7 +64,7 @@ public class FaceDetailActivity extends BaseActivity {
         ivSourceImage1 = (ImageView)findViewById(R.id.iv_source_image1);
         if (attendance != null) {
             tvFaceUsername.setText(attendance.getName());
-            tvFaceTime.setText(Time.transferLongToDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(attendance.getAdd_time())));
+            tvFaceTime.setText(Time.transferLongToDate("yyyy-MM-dd HH:mm:ss", attendance.getAdd_time()));
             int end = attendance.getUser_id().indexOf("#");
             tvFaceCameraCode.setText(end < 0 ? attendance.getUser_id() : attendance.getUser_id().substring(0, end));
             if ("1".equals(attendance.getPosition())) {
@@ -80,24 +80,24 @@ public class FaceDetailActivity extends BaseActivity {
                     new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap bm) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bm) {
                             if (bm != null) {
                                 ivSourceImage.setImageBitmap(bm);
                             }
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
@@ -108,24 +108,24 @@ public class FaceDetailActivity extends BaseActivity {
                     new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap bm) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bm) {
                             if (bm != null) {
                                 ivSourceImage1.setImageBitmap(bm);
                             }
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });

@@ -213,13 +213,13 @@ public class MyDataDao implements MyDataImpl {
 		ArrayList<People> list = new ArrayList<People>();
 		try {
 			if (dao.queryForAll() != null) {
-				String getendid =  IMApplication.getInstance().getendid();
-				if (!"".equals(getendid)) {
+				String entIdSuffix =  IMApplication.getInstance().getendid();
+				if (!"".equals(entIdSuffix)) {
 
 					for (int i = 0; i < dao.queryForAll().size(); i++) {
 						People people1 = dao.queryForAll().get(i);
 
-						if (people1.getUserid().contains(getendid)){
+						if (people1.getUserid().contains(entIdSuffix)){
 							list.add(people1);
 						}
 					}

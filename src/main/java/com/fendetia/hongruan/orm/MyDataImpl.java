@@ -5,8 +5,7 @@ import com.fendetia.hongruan.People;
 import java.util.ArrayList;
 
 /**
- * Data access for People records. Parameter names here carry no meaning; see MyDataDao for what
- * each argument does.
+ * Data access for People records. See MyDataDao for what each argument does.
  */
 public interface MyDataImpl {
     public void insert(People myBean);
@@ -16,23 +15,23 @@ public interface MyDataImpl {
     /**
      * Argument order: image name to match, then userid, imgname, phone, name, path.
      */
-    public void update(String name, String name1, String name2,String name3, String name4,String Path);
+    public void update(String oldimagename, String userid, String imagename,String phone, String name,String Path);
 
-    public void update2(String name, String name1);
+    public void update2(String columnName, String columnValue);
 
-    public void update3(String name, String name1, String name2, String name3);
+    public void update3(String queryColumnName, String queryColumnValue, String setColumnName, String setColumnValue);
 
     public void delete(String name);
 
     public int deleteAll();
 
-    public ArrayList<String> queryPrice(String name);
+    public ArrayList<String> queryPrice(String beanName);
 
-    public String queryAuthor(String name1, String s1);
+    public String queryAuthor(String beanName, String price);
 
     public long queryCount();
 
-    public ArrayList<People> queryId(int name);
+    public ArrayList<People> queryId(int id);
 
     public ArrayList<People> queryAll();
 

@@ -81,9 +81,9 @@ public class FaceAdapter extends BaseAdapter {
 	/**
 	 * Replaces the contents with a copy of the given list.
 	 */
-	public void setlist(List<FileInfo> List1) {
+	public void setlist(List<FileInfo> list) {
 		mList.clear();
-		mList.addAll(List1);
+		mList.addAll(list);
 	}
 
 	static class ViewHolder {

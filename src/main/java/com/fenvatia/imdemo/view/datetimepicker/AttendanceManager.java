@@ -80,8 +80,7 @@ public class AttendanceManager {
 	private String[] getLoginInfo(Context context){
 		String aipimAccount = SharedPreferenceUtil.getStringValue(context, SharedPreferenceUtil.KEY_AIPIM_ACCOUNT, "ApproveController");
 		String aipimPwd = SharedPreferenceUtil.getStringValue(context, SharedPreferenceUtil.KEY_AIPIM_PASSWORD, "ApproveController");
-		String[] s = new String[]{aipimAccount,aipimPwd};
-		return s;
+		return new String[]{aipimAccount,aipimPwd};
 	}
 
 	

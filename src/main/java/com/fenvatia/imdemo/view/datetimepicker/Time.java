@@ -72,13 +72,13 @@ public class Time {
 			String[] temp = timeText.split(" ");
 			if (temp[0] != null && temp[1] != null) {
 				String[] date = temp[0].split("-");
-				String[] day = temp[1].split(":");
+				String[] hourMinute = temp[1].split(":");
 				time = new Time();
 				time.year = Integer.valueOf(date[0]);
 				time.month = Integer.valueOf(date[1]);
 				time.day = Integer.valueOf(date[2]);
-				time.hour = Integer.valueOf(day[0]);
-				time.minute = Integer.valueOf(day[1]);
+				time.hour = Integer.valueOf(hourMinute[0]);
+				time.minute = Integer.valueOf(hourMinute[1]);
 			}
 		}
 		return time;
