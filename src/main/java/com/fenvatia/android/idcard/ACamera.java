@@ -141,7 +141,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
                         Intent aRecognize = new Intent(ACamera.this,
                                 ARecognize.class);
                         aRecognize.putExtra("idcardA", idcardA);
-                        ACamera.this.startActivityForResult(aRecognize, 113);
+                        ACamera.this.startActivityForResult(aRecognize, REQUEST_CODE_RECOG);
                     }
                     break;
 
@@ -332,10 +332,10 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback,
                     headpath = Utils.newHeadPath();
                     cutImgPath = Utils.newCutimgPath();
                     // Wall-clock time of recognize, including time the thread spends waiting.
-                    long tmp = SystemClock.elapsedRealtime();
+                    long startTime = SystemClock.elapsedRealtime();
                     idCard = ocr.recognize(ACamera.this, idcardA, null,
                             headpath, cutImgPath);
-                    usdTime = SystemClock.elapsedRealtime() - tmp;
+                    usdTime = SystemClock.elapsedRealtime() - startTime;
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -48,15 +48,15 @@ public class FileUtil {
      * Returns null instead of throwing when the path cannot be opened or fully read.
      */
     public static byte[] getBytesFromFile(String imagePath) {
-        byte[] d2 = null;
+        byte[] bytes = null;
         try {
             File f = new File(imagePath);
-            d2 = getBytesFromFile(f);
+            bytes = getBytesFromFile(f);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("getBytesFromFile错误");
         }
-        return d2;
+        return bytes;
     }
 
     public static byte[] getBytesFromFile(File f) throws IOException {
@@ -155,12 +155,12 @@ public class FileUtil {
             }
 
             // 创建待压缩文件输出流
-            File temp = new File(zipFile);
+            File outFile = new File(zipFile);
             // Only the immediate parent directory is created; mkdir does not create missing
             // ancestors.
-            File temp2 = new File(temp.getParent());
-            if (!temp2.exists()) {
-                temp2.mkdir();
+            File parentDir = new File(outFile.getParent());
+            if (!parentDir.exists()) {
+                parentDir.mkdir();
             }
             out = new ZipOutputStream(new FileOutputStream(
                     zipFile));

@@ -142,8 +142,8 @@ public class SharedPreferenceUtil {
 	public static boolean getSpeechRegnizeState(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(REGNIZE_SETTING,
 				Context.MODE_PRIVATE);
-		boolean mesState = prefs.getBoolean(REGNIZE_SETTING, false);
-		return mesState;
+		boolean state = prefs.getBoolean(REGNIZE_SETTING, false);
+		return state;
 	}
 
 	public static void saveSpeakerState(Context context, Boolean state) {
@@ -157,8 +157,8 @@ public class SharedPreferenceUtil {
 	public static boolean getSpeakerState(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(SPEAKER_SETTING,
 				Context.MODE_PRIVATE);
-		boolean mesState = prefs.getBoolean(SPEAKER_SETTING, false);
-		return mesState;
+		boolean state = prefs.getBoolean(SPEAKER_SETTING, false);
+		return state;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class SharedPreferenceUtil {
     public static boolean getBizcardSaveState(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SharedPreferenceUtil.KEY_BIZCARD_REMOTE,
                 Context.MODE_PRIVATE);
-        boolean mesState = prefs.getBoolean(SPEAKER_SETTING, true);
-        return mesState;
+        boolean state = prefs.getBoolean(SPEAKER_SETTING, true);
+        return state;
     }
 }

@@ -90,7 +90,7 @@ public class TimeCountUtil {
 
 			if (startTime != 0 && endTime != 0) {
 
-				long cn = endTime - startTime;
+				long elapsed = endTime - startTime;
 
 				FileOutputStream fos = null;
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -103,7 +103,7 @@ public class TimeCountUtil {
 					}
 					fos = new FileOutputStream(f, true);
 
-					fos.write((whichAPI + cn + "ms   " + sdf
+					fos.write((whichAPI + elapsed + "ms   " + sdf
 							.format(new Date()) + "\r\n").getBytes());
 
 				} catch (Exception e) {

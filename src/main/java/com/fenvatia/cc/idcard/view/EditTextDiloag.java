@@ -84,7 +84,7 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The dialog is 32dp narrower than the screen, e.g. 1080px at density 3 gives 1080 - 96 =
         // 984px.
-        lp.width = (int) (display.getWidth() - dp2px(mContext, 32)); // 设置宽度
+        lp.width = display.getWidth() - dp2px(mContext, 32); // 设置宽度
 
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);

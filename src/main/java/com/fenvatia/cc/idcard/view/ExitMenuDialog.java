@@ -44,7 +44,7 @@ public class ExitMenuDialog extends Dialog implements View.OnClickListener {
         Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Same sizing as the edit dialog: screen width minus 32dp, with wrapped height.
-        lp.width = (int) (display.getWidth() - DensityUtil.dip2px(mContext, 32)); // 设置宽度
+        lp.width = display.getWidth() - DensityUtil.dip2px(mContext, 32); // 设置宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
 

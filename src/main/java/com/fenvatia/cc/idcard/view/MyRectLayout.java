@@ -72,11 +72,11 @@ public class MyRectLayout extends RelativeLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		Paint paint2 = new Paint();
-		paint2.setAntiAlias(true);
-		paint2.setColor(Color.GREEN);
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setStrokeWidth(5F);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(Color.GREEN);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(5F);
 		// The rects show for one draw only. hasRect is cleared, and any later redraw shows just
 		// the all-zero rectDef.
 		if (hasRect) {
@@ -84,7 +84,7 @@ public class MyRectLayout extends RelativeLayout {
 			// rectNew must not be null here. Coordinates are in this view's own space.
 			for (Rect rect : rectNew) {
 
-				canvas.drawRect(rect, paint2);
+				canvas.drawRect(rect, paint);
 
 			}
 
@@ -92,7 +92,7 @@ public class MyRectLayout extends RelativeLayout {
 
 		} else {
 
-			canvas.drawRect(rectDef, paint2);
+			canvas.drawRect(rectDef, paint);
 		}
 
 		// Children draw after onDraw, so child views cover the outlines.
