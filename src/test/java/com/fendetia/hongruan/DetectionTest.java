@@ -221,6 +221,9 @@ public class DetectionTest extends AppTestBase {
 			d.mImageNV21 = nv21(frame);
 			waitForToast(str(R.string.welcome_name) + "张三李四");
 			assertEquals("张三 李四", ((TextView) d.findViewById(R.id.openState)).getText().toString());
+			// 两人的打卡回复（李四没在服务器登记）都到了再结束，免得回复的 toast 落进下一个测试
+			waitForToast(str(R.string.login_daka_ok));
+			waitForToast(str(R.string.login_daka_un));
 		} finally {
 			d.mFRAbsLoop.shutdown();
 		}
