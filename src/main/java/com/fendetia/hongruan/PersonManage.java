@@ -798,7 +798,7 @@ public class PersonManage extends BaseActivity implements View.OnClickListener,
                     for(loaddataThread thread:arrList){
                         while(thread.isAlive()){
                             try {
-                                thread.sleep(100);
+                                Thread.sleep(100);
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
                             }

@@ -142,8 +142,7 @@ public class SharedPreferenceUtil {
 	public static boolean getSpeechRegnizeState(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(REGNIZE_SETTING,
 				Context.MODE_PRIVATE);
-		boolean state = prefs.getBoolean(REGNIZE_SETTING, false);
-		return state;
+		return prefs.getBoolean(REGNIZE_SETTING, false);
 	}
 
 	public static void saveSpeakerState(Context context, Boolean state) {
@@ -157,8 +156,7 @@ public class SharedPreferenceUtil {
 	public static boolean getSpeakerState(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(SPEAKER_SETTING,
 				Context.MODE_PRIVATE);
-		boolean state = prefs.getBoolean(SPEAKER_SETTING, false);
-		return state;
+		return prefs.getBoolean(SPEAKER_SETTING, false);
 	}
 
 	/**
@@ -179,7 +177,6 @@ public class SharedPreferenceUtil {
     public static boolean getBizcardSaveState(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SharedPreferenceUtil.KEY_BIZCARD_REMOTE,
                 Context.MODE_PRIVATE);
-        boolean state = prefs.getBoolean(SPEAKER_SETTING, true);
-        return state;
+        return prefs.getBoolean(SPEAKER_SETTING, true);
     }
 }
